@@ -1,0 +1,346 @@
+package com.brasadex.fragment.students;
+
+import android.graphics.Point;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.brasadex.R;
+import com.brasadex.activity.test.CollectedTestActivity;
+import com.brasadex.utils.BitmapUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * One question page for CollectedTestActivity. It has no stored-answer restore and never calls
+ * setChoosedDate. It reports to the activity through wrongAS, errorKaoShiID and score, besides
+ * moving the pager.
+ */
+public class MyCollectionFragment extends Fragment implements View.OnClickListener{
+
+	private static final int TAB_1 = 0;
+	private static final int TAB_2 = 1;
+	private static final int TAB_3 = 2;
+	private static final int TAB_4 = 3;
+	private static final int TAB_COUNT = 3;
+	private View view;
+	private ImageView iv_prev,iv_next;
+	private TextView tv_title,tv_type,tv_answer1,tv_answer2,tv_answer3,tv_answer4,tv_hint;
+	private ImageView iv_img,iv_answer1,iv_answer2,iv_answer3,iv_answer4;
+	private LinearLayout ll_answer1,ll_answer2,ll_answer3,ll_answer4;
+	private Button bt_choosed;
+	private CollectedTestActivity ac;
+	private String sub,count,id,tName,imgUrl,tiMuType,daAnId,newdaAnId,optionA,optionB,optionC,optionD,bestanswer,oldId;
+	private String[] answer,answerID;
+	private int choose;
+	private boolean couldChoose = true;
+	private ArrayList<ImageView> ansArray;
+	private HashMap<String, String> choosedAns = new HashMap<String, String>();
+	private StringBuffer buf = new StringBuffer();
+	private int errorTime=0;
+	private VideoView vv_video;
+	private MediaPlayer mMediaPlayer;
+	private boolean loaded;
+	private boolean hasVideo;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		// The view is built once and reused, so marks made on this page survive view recreation.
+		if(view==null){
+			view = inflater.inflate(R.layout.fragment_error_test, null);
+			intView(view);
+			intDate();
+		}
+		// A View can have only one parent, so the cached view is detached before it is returned
+		// again.
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		return view;
+	}
+	
+	private void intView(View view){
+		tv_title = (TextView) view.findViewById(R.id.tv_title);
+		tv_type = (TextView) view.findViewById(R.id.tv_type);
+		tv_hint = (TextView) view.findViewById(R.id.tv_hint);
+		iv_img = (ImageView) view.findViewById(R.id.iv_img);
+		vv_video = (VideoView) view.findViewById(R.id.vv_video);
+		ll_answer1 = (LinearLayout) view.findViewById(R.id.ll_answer1);
+		ll_answer2 = (LinearLayout) view.findViewById(R.id.ll_answer2);
+		ll_answer3 = (LinearLayout) view.findViewById(R.id.ll_answer3);
+		ll_answer4 = (LinearLayout) view.findViewById(R.id.ll_answer4);
+		iv_answer1 = (ImageView) view.findViewById(R.id.iv_answer1);
+		iv_answer2 = (ImageView) view.findViewById(R.id.iv_answer2);
+		iv_answer3 = (ImageView) view.findViewById(R.id.iv_answer3);
+		iv_answer4 = (ImageView) view.findViewById(R.id.iv_answer4);
+		tv_answer1 = (TextView) view.findViewById(R.id.tv_answer1);
+		tv_answer2 = (TextView) view.findViewById(R.id.tv_answer2);
+		tv_answer3 = (TextView) view.findViewById(R.id.tv_answer3);
+		tv_answer4 = (TextView) view.findViewById(R.id.tv_answer4);
+		bt_choosed = (Button) view.findViewById(R.id.bt_choosed);
+		iv_prev = (ImageView) view.findViewById(R.id.iv_prev);
+		iv_next = (ImageView) view.findViewById(R.id.iv_next);
+		
+		ansArray = new ArrayList<ImageView>();
+		ansArray.add(iv_answer1);
+		ansArray.add(iv_answer2);
+		ansArray.add(iv_answer3);
+		ansArray.add(iv_answer4);
+		
+		ll_answer1.setOnClickListener(this);
+		ll_answer2.setOnClickListener(this);
+		ll_answer3.setOnClickListener(this);
+		ll_answer4.setOnClickListener(this);
+		bt_choosed.setOnClickListener(this);
+		iv_prev.setOnClickListener(this);
+		iv_next.setOnClickListener(this);
+		
+		setVideoListener();
+	}
+	
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// hasVideo becomes true only after vv_video is assigned, so start never runs on an unset
+		// field.
+		if (isVisibleToUser && hasVideo ) {
+			Log.i("第二步", "第二步");
+			vv_video.start();
+		}
+	}
+
+	/**
+	 * TiMuType and ImgUrl must be in the arguments, and Count when ImgUrl is a video, or the calls
+	 * on their null values throw.
+	 */
+	private void intDate() {
+		ac = (CollectedTestActivity) getActivity();
+		sub = getArguments().getString("sub");
+		count = getArguments().getString("Count");
+		id = getArguments().getString("ID");
+		oldId = getArguments().getString("OldId");
+		tName = getArguments().getString("TName");
+		imgUrl = getArguments().getString("ImgUrl");
+		tiMuType = getArguments().getString("TiMuType");
+		daAnId = getArguments().getString("TDaAn");
+		newdaAnId = getArguments().getString("DaAnId");
+		bestanswer = getArguments().getString("Bestanswer");
+		optionA = getArguments().getString("optionA");
+		optionB =getArguments(). getString("optionB");
+		optionC = getArguments().getString("optionC");
+		optionD = getArguments().getString("optionD");
+		// Index i ties letter answerID[i] to option text answer[i] and mark view ansArray.get(i).
+		answer = new String[]{optionA,optionB,optionC,optionD};
+		answerID = new String[]{"A","B","C","D"};
+		tv_title.setText(tName);
+		tv_type.setText(tiMuType);
+		tv_answer1.setText(optionA);
+		tv_answer2.setText(optionB);
+		tv_answer3.setText(optionC);
+		tv_answer4.setText(optionD);
+		if(tiMuType.equals("判断题")){
+			ll_answer3.setVisibility(View.GONE);
+			ll_answer4.setVisibility(View.GONE);
+		}else{
+			ll_answer3.setVisibility(View.VISIBLE);
+			ll_answer4.setVisibility(View.VISIBLE);
+		}
+		if(tiMuType.equals("多选题")){
+			bt_choosed.setVisibility(View.VISIBLE);
+		}else{
+			bt_choosed.setVisibility(View.GONE);
+		}
+		if(imgUrl.isEmpty()){
+			iv_img.setVisibility(View.GONE);
+			vv_video.setVisibility(View.GONE);
+		}else{
+			
+			// Suffixes are matched case-sensitively at the end of the string; any other ending is
+			// treated as an image.
+			if((!imgUrl.endsWith("flv")) && (!imgUrl.endsWith("swf")) && (!imgUrl.endsWith("mp4")) && (!imgUrl.endsWith("avi"))){
+				iv_img.setVisibility(View.VISIBLE);
+				vv_video.setVisibility(View.GONE);
+				
+				WindowManager wm = this.getActivity().getWindowManager();
+				@SuppressWarnings("deprecation")
+				Display display=wm.getDefaultDisplay();
+				Point point=new Point();
+				display.getSize(point);
+				// The loader gets the screen width in pixels and a fixed 320.
+				int x = point.x;
+				
+				BitmapUtils.ImagLodergetIMG(iv_img, 
+						imgUrl, 
+						this.getActivity().getApplicationContext(),
+						R.drawable.loading_img, x, 320);
+			}else{
+				hasVideo = true;
+				Log.i("第一步", "第一步");
+				vv_video.setVisibility(View.VISIBLE);
+				iv_img.setVisibility(View.GONE);
+				//获得播放控制条
+				vv_video.setMediaController(new MediaController(getActivity()));
+				//获得资源路径
+				Uri uri = Uri.parse(imgUrl);
+				vv_video.setVideoURI(uri);
+				//获得焦点
+				vv_video.requestFocus();
+				//播放
+				if(count.equals("1")){
+					// Only the page with Count "1" autostarts; the rest start when they become
+					// visible.
+					vv_video.start();
+				}
+				
+			}
+		}
+
+	}
+
+	/**
+	 * Up to six errors each schedule a restart after 2000 ms and are reported as handled.
+	 * errorTime is never reset, so the seventh error returns false.
+	 */
+	private void setVideoListener(){
+		vv_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				boolean flag = false;
+				if(errorTime<6){
+					flag = true;
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							vv_video.start();
+						}
+					}, 2000);
+					errorTime++;
+				}
+				return flag;
+			}
+		});
+	}
+	
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bt_choosed:
+			 // Submitting locks option taps on this page.
+			 couldChoose = false;
+			
+			// Letters are gathered in A to D order regardless of tap order, so taps on D then B
+			// give "BD". newdaAnId must use that order, with no separators, for the equals to
+			// match.
+			for (int i = 0; i < answer.length; i++) {
+				if("true".equals(choosedAns.get(String.valueOf(i)))){
+					buf.append(answerID[i]);
+				}
+			}
+			if(!buf.toString().equals(newdaAnId)){
+				//添加到进错题数组
+				if(ac.errorKaoShiID==null){
+					ac.errorKaoShiID.append(id+":"+oldId);
+				}else{
+					ac.errorKaoShiID.append(","+id+":"+oldId);
+				}
+				tv_hint.setVisibility(View.VISIBLE);
+				tv_hint.setText(bestanswer);
+			}else{
+				ac.toNextFragment();
+				ac.score++;
+			}
+			break;
+		case R.id.ll_answer1:
+			chooseAS(0);
+			break;
+		case R.id.ll_answer2:
+			chooseAS(1);
+			break;
+		case R.id.ll_answer3:
+			chooseAS(2);
+			break;
+		case R.id.ll_answer4:
+			chooseAS(3);
+			break;
+		case R.id.iv_prev:
+			ac.toPrevFragment();
+			break;
+		case R.id.iv_next:
+			ac.toNextFragment();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * A "多选题" tap keeps the page open after a correct letter. A wrong letter is marked and added
+	 * to wrongAS as "id:oldId", and the handling ends at once. Other types lock after one tap.
+	 */
+	private void chooseAS(int options) {
+		choose = options;
+		// ac is taken from the current activity on every tap rather than kept from intDate.
+		ac = (CollectedTestActivity) getActivity();
+		if(couldChoose){
+			for (int i = 0; i < 4; i++) {
+				if(options==i){
+					if(tiMuType.equals("多选题")){
+						couldChoose = true;
+						if(newdaAnId.indexOf(answerID[i])!= -1){
+							ansArray.get(i).setImageResource(R.drawable.right_as);
+							choosedAns.put(String.valueOf(i), "true");
+						}else{
+							ac.wrongAS.add(id+":"+oldId);
+							
+							ansArray.get(i).setImageResource(R.drawable.wrong_as);
+							tv_hint.setVisibility(View.VISIBLE);
+							tv_hint.setText(bestanswer);
+							return;
+						}
+					}else{
+						// Matches only when newdaAnId is a single letter.
+						if(answerID[i].equals(newdaAnId)){
+							couldChoose = false;
+							ansArray.get(i).setImageResource(R.drawable.right_as);
+							ac.toNextFragment();
+							ac.score++;
+						}else{
+							//添加到进错题数组
+							ac.wrongAS.add(id+":"+oldId);
+							
+							couldChoose = false;
+							ansArray.get(i).setImageResource(R.drawable.wrong_as);
+							tv_hint.setVisibility(View.VISIBLE);
+							tv_hint.setText(bestanswer);
+							// Stops at the first match, since one letter at most can equal
+							// newdaAnId.
+							for (int j = 0; j < ansArray.size(); j++) {
+								if(answerID[j].equals(newdaAnId)){
+									ansArray.get(j).setImageResource(R.drawable.right_as);
+									break;
+								}
+							}
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+}

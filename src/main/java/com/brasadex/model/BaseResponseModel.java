@@ -1,0 +1,5 @@
+package com.brasadex.model;
+
+public class BaseResponseModel {
+    
+}
