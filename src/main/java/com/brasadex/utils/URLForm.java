@@ -34,7 +34,8 @@ public class URLForm {
     }
     
     private static String getqcjxUrl(int postType) {
-        return "http://api.example/PCMIS_App.asmx";
+        // 接口地址可由系统属性 brasadex.server 指定
+        return System.getProperty("brasadex.server", "http://api.example/PCMIS_App.asmx");
     }
     
     private static String getMethod(int postType) {

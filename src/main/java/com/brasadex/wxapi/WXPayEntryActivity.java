@@ -163,7 +163,7 @@ import java.util.Map;
                                 // The order number comes from the static Constans.out_trade_no,
                                 // not from the payment response.
                                 builder.setout_trade_no(Constans.out_trade_no);
-                                Map<String, String> params = builder.getParams();
+                                String params = builder.getParams();
                                 getTestUrl = URLForm.geturl(65635, params);
                                 Log.i("loginUrl", getTestUrl);
                                 StringRequest stringRequest = new StringRequest(Request.Method.GET,
