@@ -99,7 +99,9 @@ public class Api {
 	}
 
 	public void method(String name, Method method) {
-		methods.put(name, method);
+		if (methods.put(name, method) != null) {
+			throw new IllegalStateException("method registered twice: " + name);
+		}
 	}
 
 	public void page(String path, Page page) {
