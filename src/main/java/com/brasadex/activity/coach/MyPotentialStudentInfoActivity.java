@@ -164,7 +164,7 @@ public class MyPotentialStudentInfoActivity extends BaseActivity implements View
                                         // it, and the fields keep their previous text.
                                         JSONObject data = obj.getJSONArray("Data").getJSONObject(0);
                                         if (data != null) {
-                                            tv_id_card.setText(data.getString("IdentityCard"));
+                                            tv_id_card.setText(identityCard = data.getString("IdentityCard"));
                                             tv_name.setText(data.getString("Name"));
                                             tv_order_time.setText(data.getString("CreatedOn"));
                                             tv_end_time.setText(data.getString("ExpiredOn"));

@@ -73,7 +73,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 	 * errorItemsCode holds the "|"-joined ValueMembers of the chosen items. errorItemsbuff holds
 	 * the readable summary shown in tv_prompt.
 	 */
-	private StringBuffer errorItemsCode;
+	private StringBuffer errorItemsCode = new StringBuffer();
 	private String[] newExaminItemCodeStrs;
 	private ExaminItemListAdapter rightExaminItemadapter, leftExaminItemadapter;
 	private TextView tv_prompt;
@@ -1471,11 +1471,11 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 		if (SignInDateTime.equals("null")
 				|| SignInDateTime.isEmpty())
 		{
-			url = "http://qrsign.example/ShowQRCodeSignNew.aspx?ID="
+			url = System.getProperty("brasadex.qrsign", "http://qrsign.example/ShowQRCodeSignNew.aspx") + "?ID="
 					+ recordID;
 		} else
 		{
-			url = "http://qrsign.example/ShowQRCodeSignNew.aspx?ID="
+			url = System.getProperty("brasadex.qrsign", "http://qrsign.example/ShowQRCodeSignNew.aspx") + "?ID="
 					+ recordID + "&IsSignOut=1&Mileage="
 					+ mileage;
 		}

@@ -242,11 +242,10 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 			// "无" means no referrer. Otherwise the typed text may be a salesman's name, code, or
 			// the "code   name" string shown in the drop-down. The last matching entry wins and
 			// its code is stored; with no match, salesman keeps its previous value. The three
-			// arrays are parallel and only getSalesmanList fills them, so they must exist before
-			// this branch runs.
+			// arrays are parallel and only getSalesmanList fills them (manual entry only).
 			if (referrer.equals("无")) {
 				salesman = "";
-			} else {
+			} else if (slaesTotlelist != null) {
 				for (int i = 0; i < slaesTotlelist.length; i++) {
 					if (slaesNamelist[i].equals(referrer)
 							|| slaesCodelist[i].equals(referrer)

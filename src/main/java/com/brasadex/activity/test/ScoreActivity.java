@@ -117,6 +117,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 			// finish() only marks the activity to close, so the new TestActivity still starts
 			// below it.
 			intent = new Intent(ScoreActivity.this,TestActivity.class);
+			intent.putExtra("sub", getIntent().getIntExtra("sub", 0));
 			startActivity(intent);
 			break;
 		default:

@@ -311,7 +311,9 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
                             String isSuccse = jsonObject.getString("IsSuccessed");
                             setErrorHintMsg(jsonObject.getString("Message"));
                             if ("true".equals(isSuccse)) {
+                                timer.cancel();
                                 intent = new Intent(TestActivity.this, ScoreActivity.class);
+                                intent.putExtra("sub", sub);
                                 intent.putExtra("ErrorList", errorlist);
                                 intent.putExtra("Score", String.valueOf(score));
                                 Log.i("Score", String.valueOf(score));
@@ -366,6 +368,12 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BACK_TO_FIRST);
         registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

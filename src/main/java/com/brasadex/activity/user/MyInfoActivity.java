@@ -27,10 +27,12 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.brasadex.R;
 import com.brasadex.activity.base.BaseActivity;
+import com.brasadex.adapter.AutoCompleteTextViewAdapter;
 import com.brasadex.adapter.RefereesSpinnerArrayAdapter;
 import com.brasadex.adapter.SpinnerArrayAdapter;
 import com.brasadex.commend.CommandBuilder;
 import com.brasadex.constans.Constans;
+import com.brasadex.datebase.DBManager;
 import com.brasadex.entity.ApiCodeEntity;
 import com.brasadex.utils.ActivityCollector;
 import com.brasadex.utils.GsonParseJson;
@@ -134,6 +136,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_refereeser = (TextView) findViewById(R.id.tv_refereeser);
+        sp_referrer = (Spinner) findViewById(R.id.sp_referrer);
 
         et_county = (EditText) findViewById(R.id.et_county);
         tv_card = (TextView) findViewById(R.id.tv_card);
@@ -142,6 +145,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         et_domicile = (AutoCompleteTextView) findViewById(R.id.et_domicile);
         et_emergency_people = (AutoCompleteTextView) findViewById(R.id.et_emergency_people);
         et_emergency_phone = (AutoCompleteTextView) findViewById(R.id.et_emergency_phone);
+        for (AutoCompleteTextView v : new AutoCompleteTextView[]{et_address, et_domicile, et_emergency_people, et_emergency_phone})
+            v.setAdapter(new AutoCompleteTextViewAdapter(this, android.R.layout.simple_dropdown_item_1line, null, "value", android.R.id.text1));
         bt_ensure = (Button) findViewById(R.id.bt_ensure);
         tv_preferential_ol = (TextView) findViewById(R.id.tv_preferential_ol);
 
@@ -189,6 +194,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 impName = et_emergency_people.getText().toString();
                 identityAddress = et_domicile.getText().toString();
                 impTel = et_emergency_phone.getText().toString();
+                DBManager dbManager = new DBManager(this);
+                for (String value : new String[]{mailingAddress, identityAddress, impName, impTel})
+                    if (!dbManager.valueExist(value)) dbManager.addAutoValue(value);
+                dbManager.dbClose();
 
                 // The field checks run first and stop at the first failure. The referrer check
                 // runs only if they all pass.
@@ -666,6 +675,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                         });
                                     } else {   //自有数据
                                         tv_course.setText(data.getString("ApplyDriverLicenseType").toString());
+                                        applyDriverLicenseType = data.getString("ApplyDriverLicenseType");
                                     }
                                     if (data.getString("ClassName").isEmpty() || "null".equals(data.getString("ClassName"))) {
                                         tv_class.setVisibility(View.GONE);
@@ -707,8 +717,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                     if (data.getString("Sex").isEmpty() || "null".equals(data.getString("Sex"))) {
                                     } else {
                                         // Only the exact text 男 selects the male image; any other
-                                        // non-empty value shows the female one. Only the images
-                                        // change here, and the sex field keeps its current value.
+                                        // non-empty value shows the female one.
+                                        sex = data.getString("Sex");
                                         if (data.getString("Sex").toString().equals("男")) {
                                             iv_gender_boy.setImageResource(R.drawable.point_open);
                                             iv_gender_girl.setImageResource(R.drawable.point_close);
@@ -730,14 +740,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                         et_emergency_people.setText(data.getString("ImpName").toString());
                                     }
                                     // A stored referrer is shown as fixed text and sent unchanged
-                                    // on submit. Without one, 无 is shown and an empty salesman is
-                                    // sent.
+                                    // on submit. Without one, 无 is shown and the referrer spinner
+                                    // loads the salesmen.
                                     if (!data.getString("Recommend").isEmpty() && !"null".equals(data.getString("Recommend"))) {
                                         tv_refereeser.setText(data.getString("Recommend").toString());
                                         salesman = data.getString("Recommend").toString();
                                     } else {
                                         tv_refereeser.setText("无");
                                         salesman = "";
+                                        getSalesmanList();
                                     }
 
                                 } else {

@@ -70,6 +70,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_user);
 		intView();
 		intDate();
+		registerBoradcastReceiver();
 	}
 
 	private void intView() {
@@ -274,13 +275,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	};
 
 	/**
-	 * The receiver handles broadcasts only after this has run, and onCreate does not call it.
+	 * The receiver handles broadcasts only after this has run (onCreate calls it).
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(BACK_TO_LOGIN);
 		myIntentFilter.addAction(UPDATE_PROGRESS);
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 }

@@ -316,11 +316,11 @@ public class ErrorReviewFragment extends Fragment implements View.OnClickListene
 					if (buf==null) {
 						buf.append(answer[i]);
 					} else {
-						buf.append(","+answer[i]);
+						buf.append(answerID[i]);
 					}
 				}
 			}
-			if (buf.equals(newdaAnId)) {
+			if (buf.toString().equals(newdaAnId)) {
 				ac.setChoosedDate(buf.toString(), true);
 				ac.toNextFragment();
 			} else {

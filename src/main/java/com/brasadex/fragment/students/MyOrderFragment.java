@@ -126,11 +126,9 @@ public class MyOrderFragment extends Fragment implements AdapterView.OnItemClick
                         String str = response.subSequence(response.indexOf("{", 0), response.lastIndexOf("}") + 1).toString();
                         try {
                             JSONObject json = new JSONObject(str);
-                            // The list is replaced only on success with non-empty Data. On failure
-                            // or empty Data the previous rows stay, so the list keeps showing
-                            // them.
+                            // The previous rows are dropped first, so an empty answer empties the list.
+                            list.clear();
                             if ("true".equals(json.getString("IsSuccessed"))&&json.getJSONArray("Data").length()!=0){
-                                list.clear();
                                 JSONArray items=json.getJSONArray("Data");
                                 for (int i = 0; i < items.length(); i++) {
                                     HashMap< String,String> hmap=new HashMap<>();
