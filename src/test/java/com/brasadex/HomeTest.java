@@ -44,7 +44,6 @@ import com.brasadex.activity.user.MyLearnOrderActivity;
 import com.brasadex.activity.user.SetUserInfoActivity;
 import com.brasadex.activity.user.UserActivity;
 import com.brasadex.activity.user.VersionActivity;
-import com.brasadex.adapter.NotificationInfoAdapter;
 import com.brasadex.constans.Constans;
 
 import org.junit.Test;
@@ -179,9 +178,9 @@ public class HomeTest extends AppTest {
 		assertEquals("编辑", text(info, R.id.tv_editor));
 		click(info, R.id.tv_editor);
 		click(info, R.id.tv_allitem);
-		assertEquals(Boolean.TRUE, NotificationInfoAdapter.getIsSelected().get(1));
-		click(info, R.id.tv_editor);
-		assertEquals(Boolean.FALSE, NotificationInfoAdapter.getIsSelected().get(1));
+		click(info, R.id.tv_delete);
+		waitFor("all deleted", () -> info.findViewById(R.id.ll_img).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, info.findViewById(R.id.tv_editor).getVisibility());
 		click(info, R.id.iv_back);
 		assertEquals(1, shadowOf(info).getResultCode());
 		shadowOf(types).receiveResult(open, 1, shadowOf(info).getResultIntent());
