@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.brasadex.activity.user.LoginActivity;
 import com.brasadex.stubserver.WebServiceStub;
+import com.brasadex.utils.VolleySingleton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +43,27 @@ public abstract class AppTest {
 		}
 		System.setProperty("brasadex.server", server.serviceUrl());
 		server.api.reset();
+		newRequestQueue();
+	}
+
+	/**
+	 * Each test gets the app's request queue anew: a reply that an earlier test left undelivered
+	 * would otherwise hold back every later request for the same address.
+	 */
+	private static void newRequestQueue() {
+		try {
+			Field singleton = VolleySingleton.class.getDeclaredField("volleySingleton");
+			singleton.setAccessible(true);
+			Object old = singleton.get(null);
+			if (old != null) {
+				Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+				queue.setAccessible(true);
+				((RequestQueue) queue.get(old)).stop();
+				singleton.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected Context context() {

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -91,7 +93,7 @@ public class BitmapUtils {
 				if (bitmap == null) {
 					return;
 				}
-				imageView.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (!checkTag || url.equals(imageView.getTag())) {

@@ -21,7 +21,7 @@ class AccountMethods {
 				return fail("用户名或密码错误！");
 			}
 			return ok("登录成功！", Collections.singletonList(pick(user, "RecordID", "UserType", "UserName",
-					"UserID", "PhotoAddress", "IsStudent", "DeptCodeName", "IsHoursModel")));
+					"UserID", "PhotoAddress", "IsStudent", "DeptCodeName", "IsHoursModel", "Remark")));
 		});
 		api.method("RegistUserSendSMS", p -> {
 			if (api.find("users", "Phone", p.get("phone")) != null) {
@@ -48,6 +48,7 @@ class AccountMethods {
 			user.put("IsStudent", "0");
 			user.put("DeptCodeName", "");
 			user.put("IsHoursModel", "0");
+			user.put("Remark", "");
 			api.insert("users", user);
 			return ok("注册成功！", Collections.emptyList());
 		});

@@ -27,6 +27,7 @@ class ExamMethods {
 
 	static void register(Api api) {
 		api.seed("exam.json");
+		final byte[] picture = png(new Color(0x1E88E5), 160, 100);
 		api.page("/exam/img.png", new Api.Page() {
 			@Override
 			public String contentType(String path) {
@@ -35,7 +36,7 @@ class ExamMethods {
 
 			@Override
 			public byte[] body(String path, Map<String, String> params) {
-				return png(new Color(0x1E88E5), 160, 100);
+				return picture;
 			}
 		});
 
