@@ -89,6 +89,8 @@ public class BookingTest extends AppTest {
 		ViewGroup bar = list.findViewById(R.id.expandtab_view);
 		waitFor("filter bar", () -> bar.getChildCount() == 3);
 		ListView coaches = list.findViewById(R.id.lv_coachlist);
+		waitFor("coaches of the student's point", () -> coaches.getAdapter() != null && coaches.getAdapter().getCount() == 1);
+		assertEquals("李教练", rowText(coaches, 0, R.id.tv_coachName));
 
 		View points = openFilter(list, 0);
 		tapRow((AdapterView<?>) find(points, R.id.listView2), 1);
