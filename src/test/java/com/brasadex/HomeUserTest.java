@@ -188,7 +188,7 @@ public class HomeUserTest extends AppTest {
 
 		click(recharge, R.id.iv_weixin);
 		click(recharge, R.id.bt_recharge);
-		waitFor("wechat order", () -> "wxstandin".equals(Constans.WXappId));
+		waitFor("wechat order", () -> "wx-stand-in".equals(Constans.WXappId));
 		assertNotNull(server.api.find("fundTrades", "RecordID", Constans.out_trade_no));
 	}
 

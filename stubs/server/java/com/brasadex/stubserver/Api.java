@@ -234,6 +234,20 @@ public class Api {
 		return out;
 	}
 
+	/** A WeChat prepay order for the trade: what the app hands to WeChat's SDK (which never pays it). */
+	public static Map<String, Object> weixinOrder(String tradeNo) {
+		Map<String, Object> order = new LinkedHashMap<>();
+		order.put("appid", "wx-stand-in");
+		order.put("partnerid", "stand-in");
+		order.put("prepayid", "prepay" + tradeNo);
+		order.put("package", "Sign=WXPay");
+		order.put("noncestr", Long.toHexString(System.nanoTime()));
+		order.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+		order.put("sign", "stand-in");
+		order.put("out_trade_no", tradeNo);
+		return order;
+	}
+
 	// ---- answers ----
 
 	public static Map<String, Object> ok(Object data) {

@@ -452,16 +452,7 @@ class BookingMethods {
 		if (!weixin) {
 			return ok("out_trade_no=" + tradeNo + "&total_amount=" + o.get("PayNum") + "&subject=约车");
 		}
-		Map<String, Object> pay = new LinkedHashMap<>();
-		pay.put("appid", "wx-stand-in");
-		pay.put("partnerid", "stand-in");
-		pay.put("prepayid", "prepay" + tradeNo);
-		pay.put("package", "Sign=WXPay");
-		pay.put("noncestr", Long.toHexString(System.nanoTime()));
-		pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-		pay.put("sign", "stand-in");
-		pay.put("out_trade_no", tradeNo);
-		return ok(pay);
+		return ok(Api.weixinOrder(tradeNo));
 	}
 
 	/** The codes under one parent, each with its own children as Items. */

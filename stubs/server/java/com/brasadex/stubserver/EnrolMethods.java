@@ -77,16 +77,7 @@ class EnrolMethods {
 			if (pay == null) {
 				return fail("没有待支付的学车订单或金额有误！");
 			}
-			Map<String, Object> order = new LinkedHashMap<>();
-			order.put("appid", "wx-stand-in");
-			order.put("noncestr", Long.toHexString(System.nanoTime()));
-			order.put("package", "Sign=WXPay");
-			order.put("partnerid", "stand-in");
-			order.put("prepayid", "prepay" + pay.get("TradeNo"));
-			order.put("sign", "stand-in");
-			order.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			order.put("out_trade_no", pay.get("TradeNo"));
-			return ok(order);
+			return ok(Api.weixinOrder(pay.get("TradeNo")));
 		});
 		api.method("GetAndroidAliPayUniformOrder", p -> {
 			Map<String, String> pay = newPayment(api, p);

@@ -340,16 +340,7 @@ class HomeMethods {
 			if (t == null) {
 				return fail("充值金额或账户有误！");
 			}
-			Map<String, Object> order = new LinkedHashMap<>();
-			order.put("appid", "wxstandin");
-			order.put("noncestr", Long.toHexString(System.nanoTime()));
-			order.put("package", "Sign=WXPay");
-			order.put("partnerid", "standin");
-			order.put("prepayid", "prepay" + t.get("RecordID"));
-			order.put("sign", "standin");
-			order.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			order.put("out_trade_no", t.get("RecordID"));
-			return ok(order);
+			return ok(Api.weixinOrder(t.get("RecordID")));
 		});
 		api.method("VerifyAliPayUniformOrderRechargeResult", p -> {
 			String result = String.valueOf(p.get("Result"));
