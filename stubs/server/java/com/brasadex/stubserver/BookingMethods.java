@@ -130,12 +130,7 @@ class BookingMethods {
 			}
 			List<Map<String, Object>> data = new ArrayList<>();
 			for (String d : dates) {
-				LocalDate date = LocalDate.parse(d);
-				Map<String, Object> row = new LinkedHashMap<>();
-				row.put("ReservedDate", d + "T00:00:00");
-				row.put("ReservedTime", date.format(DateTimeFormatter.ofPattern("MM-dd")));
-				row.put("WeekName", WEEK[date.getDayOfWeek().getValue() - 1]);
-				data.add(row);
+				data.add(dateRow(LocalDate.parse(d), WEEK));
 			}
 			return ok(data);
 		});
@@ -440,6 +435,15 @@ class BookingMethods {
 			api.insert("fundAccounts", account);
 		}
 		return account;
+	}
+
+	/** One bookable date as the date grids read it. */
+	static Map<String, Object> dateRow(LocalDate date, String[] weekNames) {
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("ReservedDate", date + "T00:00:00");
+		row.put("ReservedTime", date.format(DateTimeFormatter.ofPattern("MM-dd")));
+		row.put("WeekName", weekNames[date.getDayOfWeek().getValue() - 1]);
+		return row;
 	}
 
 	/** WeChat/Alipay order for a lesson: the payment stand-ins on the phone never pay it. */

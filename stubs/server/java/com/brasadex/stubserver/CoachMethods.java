@@ -190,11 +190,7 @@ class CoachMethods {
 			}
 			List<Object> data = new ArrayList<>();
 			for (LocalDate d : dates.values()) {
-				Map<String, Object> row = new LinkedHashMap<>();
-				row.put("ReservedDate", d + "T00:00:00");
-				row.put("ReservedTime", d.format(DateTimeFormatter.ofPattern("MM-dd")));
-				row.put("WeekName", WEEK[d.getDayOfWeek().getValue() - 1]);
-				data.add(row);
+				data.add(BookingMethods.dateRow(d, WEEK));
 			}
 			return ok(data);
 		});
