@@ -136,8 +136,32 @@ public class BookingTest extends AppTest {
 	@Test
 	public void bookingAFreeSlotTakesItAndTheSlotsReload() {
 		signInStudent();
+		AdapterView<?> grid = bookSecondSlot("");
+		assertEquals("0", order(server.api.find("slots", "RecordID", "2").get("CarOrderID")).get("PayNum"));
+		waitFor("reload", () -> {
+			try {
+				return rowText(grid, 1, R.id.tv_isordered).contains("已预约");
+			} catch (IndexOutOfBoundsException reloading) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void bookingInHoursModeChargesTheSlotsPrice() {
+		signInStudent();
+		Constans.isHoursModel = true;
+		bookSecondSlot("T001");
+		Constans.isHoursModel = false;
+		Map<String, String> slot = server.api.find("slots", "RecordID", "2");
+		assertEquals(Double.parseDouble(slot.get("HoursPrice")),
+				Double.parseDouble(order(slot.get("CarOrderID")).get("PayNum")), 0.001);
+	}
+
+	/** Books coach T001's second slot of the first date through the coach and booking screens. */
+	private AdapterView<?> bookSecondSlot(String teachIdExtra) {
 		Constans.bindTeacherNo = "T001";
-		OrderActivity coach = start(OrderActivity.class, new Intent().putExtra("TeachID", ""));
+		OrderActivity coach = start(OrderActivity.class, new Intent().putExtra("TeachID", teachIdExtra));
 		waitFor("coach", () -> "李教练".equals(text(coach, R.id.tv_name)));
 		click(coach, R.id.bt_order);
 		OrderTimeNewActivity book = start(OrderTimeNewActivity.class, waitForStarted(coach, OrderTimeNewActivity.class));
@@ -151,13 +175,7 @@ public class BookingTest extends AppTest {
 		assertEquals("1", server.api.find("slots", "RecordID", "2").get("UsedNumber"));
 		Map<String, String> booked = order(server.api.find("slots", "RecordID", "2").get("CarOrderID"));
 		assertEquals("1", booked.get("StudentRecordID"));
-		waitFor("reload", () -> {
-			try {
-				return rowText(grid, 1, R.id.tv_isordered).contains("已预约");
-			} catch (IndexOutOfBoundsException reloading) {
-				return false;
-			}
-		});
+		return grid;
 	}
 
 	@Test
