@@ -15,6 +15,7 @@ import com.brasadex.activity.coach.CoachMainActivity;
 import com.brasadex.activity.user.ForgetpswActivity;
 import com.brasadex.activity.user.LoginActivity;
 import com.brasadex.activity.user.RegistActivity;
+import com.brasadex.activity.user.UserActivity;
 import com.brasadex.constans.Constans;
 
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.bt_login).performClick();
 		waitForStarted(login, MainActivity.class);
 		assertFalse(Constans.isStudent);
+		assertEquals("13700000009", text(start(UserActivity.class, null), R.id.tv_name));
 	}
 
 	@Test

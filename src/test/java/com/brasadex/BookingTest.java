@@ -120,6 +120,10 @@ public class BookingTest extends AppTest {
 		OrderActivity coach = start(OrderActivity.class, new Intent().putExtra("TeachID", "T001"));
 		waitFor("top comments", () -> count(coach, R.id.lv_comment) == 3);
 		assertEquals("李教练", text(coach, R.id.tv_name));
+		ListView top = coach.findViewById(R.id.lv_comment);
+		waitFor("comment rows", () -> top.getChildCount() > 0);
+		TextView date = top.getChildAt(0).findViewById(R.id.tv_time);
+		assertTrue(date.length() > 0 && date.getWidth() > 0);
 		click(coach, R.id.tv_bad_review);
 		Intent comments = waitForStarted(coach, CommentListActivity.class);
 		assertEquals("1", comments.getStringExtra("Good"));
@@ -166,6 +170,8 @@ public class BookingTest extends AppTest {
 		click(coach, R.id.bt_order);
 		OrderTimeNewActivity book = start(OrderTimeNewActivity.class, waitForStarted(coach, OrderTimeNewActivity.class));
 		waitFor("slots", () -> count(book, R.id.gv_order_time) == 2);
+		assertEquals("名单：陈学员", text(book, R.id.tv_namelist).trim());
+		assertEquals(View.VISIBLE, book.findViewById(R.id.tv_namelist).getVisibility());
 		assertEquals("请提前一天预约，迟到十五分钟视为缺席。", text(book, R.id.tv_notice));
 		AdapterView<?> grid = book.findViewById(R.id.gv_order_time);
 		tapRow(grid, 1);

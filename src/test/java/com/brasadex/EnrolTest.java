@@ -29,6 +29,7 @@ import com.brasadex.activity.enter.QuickSignUp;
 import com.brasadex.activity.enter.SuccessPayActivity;
 import com.brasadex.activity.user.MyLearnOrderActivity;
 import com.brasadex.constans.Constans;
+import com.brasadex.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -128,11 +129,11 @@ public class EnrolTest extends AppTest {
 		assertEquals("网上支付优惠300.0元", text(fill, R.id.tv_preferential_ol));
 		assertEquals("Y01   赵业务", referrer.getAdapter().getItem(0));
 
+		type(fill, R.id.et_name, "孙新生");
+		type(fill, R.id.et_card, "110101199505050011");
 		click(fill, R.id.bt_ensure);
 		assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
 
-		type(fill, R.id.et_name, "孙新生");
-		type(fill, R.id.et_card, "110101199505050011");
 		type(fill, R.id.et_phone, "13800000002");
 		type(fill, R.id.et_address, "东门大街9号");
 		type(fill, R.id.et_domicile, "北京市东城区");
@@ -170,12 +171,23 @@ public class EnrolTest extends AppTest {
 	@Test
 	public void enrolledStudentsFormIsFilledFromTheirRecord() {
 		signIn("13800000001", "123456");
-		FillClassInfo fill = fillClassInfo("3000", "3200", "PT");
+		FillClassInfo fill = fillClassInfo("5000", "5200", "VIP");
 		waitFor("record", () -> text(fill, R.id.tv_name).length() > 0);
 		assertEquals("张学员", text(fill, R.id.tv_name));
 		assertEquals("110101199001011234", text(fill, R.id.tv_card));
 		assertEquals(View.GONE, fill.findViewById(R.id.et_name).getVisibility());
 		assertEquals("无", text(fill, R.id.tv_referrer));
+
+		// 已（部分）付款的学员不能再报名：留在原班别，转到学车订单
+		type(fill, R.id.et_emergency_people, "张母");
+		type(fill, R.id.et_emergency_phone, "13700000001");
+		select(fill, R.id.sp_place, 0);
+		select(fill, R.id.sp_place2, 1);
+		click(fill, R.id.bt_ensure);
+		waitForStarted(fill, MyLearnOrderActivity.class);
+		assertEquals("Error：用户已报名！", ShadowToast.getTextOfLatestToast());
+		assertTrue(fill.isFinishing());
+		assertEquals("PT", server.api.find("students", "AppRecordID", "1").get("Class"));
 	}
 
 	/** An unpaid enrolment order of user 2, as StudentRegisterAndUpdate records it. */
@@ -200,6 +212,7 @@ public class EnrolTest extends AppTest {
 		Constans.out_trade_no = null;
 		click(pay, R.id.bt_submit);
 		waitFor("WeChat order", () -> Constans.out_trade_no != null);
+		waitForStarted(pay, WXPayEntryActivity.class);
 		Map<String, String> wx = server.api.find("enrolPayments", "TradeNo", Constans.out_trade_no);
 		assertEquals("Weixin", wx.get("PayModeNO"));
 		assertEquals("2700", wx.get("PayNum"));

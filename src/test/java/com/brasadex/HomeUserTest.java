@@ -49,6 +49,7 @@ public class HomeUserTest extends AppTest {
 		signIn("13800000001", "123456");
 		Map<String, String> record = server.api.find("students", "AppRecordID", "1");
 		record.put("Sex", "女");
+		record.put("PayState", "未支付");
 		MyInfoActivity info = start(MyInfoActivity.class, null);
 		waitFor("record", () -> "张学员".equals(text(info, R.id.tv_name)));
 		assertEquals("C1", text(info, R.id.tv_course));
@@ -77,6 +78,7 @@ public class HomeUserTest extends AppTest {
 		for (String k : new String[] {"ApplyDriverLicenseType", "ClassName", "RegistDeptName", "Recommend"}) {
 			record.put(k, "");
 		}
+		record.put("PayState", "未支付");
 		MyInfoActivity info = start(MyInfoActivity.class, null);
 		Spinner course = info.findViewById(R.id.sp_course), cls = info.findViewById(R.id.sp_class),
 				place = info.findViewById(R.id.sp_place), place2 = info.findViewById(R.id.sp_place2),
@@ -90,12 +92,15 @@ public class HomeUserTest extends AppTest {
 		place2.setSelection(1);
 		referrer.setSelection(1);
 		waitFor("selections", () -> referrer.getSelectedItemPosition() == 1);
+		assertTrue(info.findViewById(R.id.ll_gender_girl).getWidth() > 0);
+		click(info, R.id.ll_gender_girl);
 		click(info, R.id.bt_ensure);
 		waitFor("submit", info::isFinishing);
 		assertEquals("C2", record.get("ApplyDriverLicenseType"));
 		assertEquals("VIP", record.get("Class"));
 		assertEquals("D02", record.get("RegistDeptNO"));
 		assertEquals("Y02", record.get("Recommend"));
+		assertEquals("女", record.get("Sex"));
 	}
 
 	@Test
@@ -190,6 +195,9 @@ public class HomeUserTest extends AppTest {
 		click(recharge, R.id.bt_recharge);
 		waitFor("wechat order", () -> "wx-stand-in".equals(Constans.WXappId));
 		assertNotNull(server.api.find("fundTrades", "RecordID", Constans.out_trade_no));
+		WXPayEntryActivity result = start(WXPayEntryActivity.class, waitForStarted(recharge, WXPayEntryActivity.class));
+		assertEquals("支付被取消!", ShadowToast.getTextOfLatestToast());
+		assertTrue(result.isFinishing());
 	}
 
 	@Test
@@ -199,10 +207,6 @@ public class HomeUserTest extends AppTest {
 		assertEquals("支付成功！", text(paid, R.id.tv_pay_word));
 		click(paid, R.id.bt_submit);
 		assertTrue(paid.isFinishing());
-		WXPayEntryActivity cancelled = start(WXPayEntryActivity.class, new Intent());
-		cancelled.onResp(wxResp(-2));
-		assertEquals("支付被取消!", ShadowToast.getTextOfLatestToast());
-		assertTrue(cancelled.isFinishing());
 	}
 
 	private static BaseResp wxResp(int code) {

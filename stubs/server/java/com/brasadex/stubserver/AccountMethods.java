@@ -20,8 +20,13 @@ class AccountMethods {
 			if (user == null || !user.get("Password").equals(p.get("AppPassword"))) {
 				return fail("用户名或密码错误！");
 			}
-			return ok("登录成功！", Collections.singletonList(pick(user, "RecordID", "UserType", "UserName",
-					"UserID", "PhotoAddress", "IsStudent", "DeptCodeName", "IsHoursModel", "Remark")));
+			Map<String, Object> row = pick(user, "RecordID", "UserType", "UserName", "UserID", "PhotoAddress",
+					"IsStudent", "DeptCodeName", "IsHoursModel", "Remark");
+			if ("null".equals(user.get("UserName"))) {
+				// a user with no name: the service sends a JSON null
+				row.put("UserName", Api.NULL);
+			}
+			return ok("登录成功！", Collections.singletonList(row));
 		});
 		api.method("RegistUserSendSMS", p -> {
 			if (api.find("users", "Phone", p.get("phone")) != null) {

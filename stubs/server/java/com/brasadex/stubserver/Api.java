@@ -3,7 +3,11 @@
 package com.brasadex.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +39,20 @@ public class Api {
 
 	public static final String SEED_FILES = "seed/";
 	private static final long SIGNATURE_MAX_AGE_SECONDS = 600;
-	private static final Gson gson = new Gson();
+	/** A JSON null in an answer; Gson leaves out a map's Java nulls (as for columns a row lacks). */
+	public static final Object NULL = new JsonNullValue();
+	private static final Gson gson = new GsonBuilder().registerTypeAdapter(JsonNullValue.class,
+			new TypeAdapter<JsonNullValue>() {
+				@Override
+				public void write(JsonWriter out, JsonNullValue value) throws IOException {
+					out.jsonValue("null");
+				}
+
+				@Override
+				public JsonNullValue read(JsonReader in) {
+					throw new UnsupportedOperationException();
+				}
+			}).create();
 	private final SecureRandom random = new SecureRandom();
 	private final String secret = Long.toHexString(random.nextLong());
 	final Map<String, Method> methods = new HashMap<>();
@@ -206,6 +223,9 @@ public class Api {
 			}
 		}
 		return null;
+	}
+
+	private static final class JsonNullValue {
 	}
 
 	/** Adds a row, giving it the next RecordID of its table if it has none. */

@@ -145,7 +145,7 @@ class BookingMethods {
 			times.sort(Comparator.comparing(m -> (String) m.get("StartTime")));
 			Map<String, Object> data = new LinkedHashMap<>();
 			data.put("ReservedTime", times);
-			data.put("ExaminList", new ArrayList<>());
+			data.put("ExaminList", CoachMethods.examinees(api, p.get("TeachID"), p.get("ReservedDate")));
 			return ok(data);
 		});
 		api.method("AddCarOrderInfo_Android", p -> book(api, p, false));

@@ -208,19 +208,9 @@ class CoachMethods {
 				row.put("IdentityCard", student == null ? "" : student.get("IdentityCard"));
 				times.add(row);
 			}
-			List<Object> exams = new ArrayList<>();
-			for (Map<String, String> s : teacherStudents(api, p.get("TeachID"))) {
-				if ("已约考".equals(s.get("ExaminName")) && !s.get("ExaminDayOffset").isEmpty() && LocalDate.now()
-						.plusDays(Long.parseLong(s.get("ExaminDayOffset"))).toString().equals(p.get("ReservedDate"))) {
-					Map<String, Object> row = new LinkedHashMap<>();
-					row.put("ExaminType", s.get("StateName"));
-					row.put("Name", s.get("Name"));
-					exams.add(row);
-				}
-			}
 			Map<String, Object> data = new LinkedHashMap<>();
 			data.put("ReservedTime", times);
-			data.put("ExaminList", exams);
+			data.put("ExaminList", examinees(api, p.get("TeachID"), p.get("ReservedDate")));
 			return ok(data);
 		});
 		api.method("GetApplyReasonList", p -> {
@@ -505,6 +495,21 @@ class CoachMethods {
 
 	private static List<Map<String, String>> teacherStudents(Api api, String teacherNo) {
 		return api.rows("teacher_students", s -> s.get("TeachNo").equals(teacherNo));
+	}
+
+	/** The coach's students with an exam on that date: Name and ExaminType. */
+	static List<Object> examinees(Api api, String teacherNo, String date) {
+		List<Object> exams = new ArrayList<>();
+		for (Map<String, String> s : teacherStudents(api, teacherNo)) {
+			if ("已约考".equals(s.get("ExaminName")) && !s.get("ExaminDayOffset").isEmpty() && LocalDate.now()
+					.plusDays(Long.parseLong(s.get("ExaminDayOffset"))).toString().equals(date)) {
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("ExaminType", s.get("StateName"));
+				row.put("Name", s.get("Name"));
+				exams.add(row);
+			}
+		}
+		return exams;
 	}
 
 	/** The slots of the ids joined by "|", or null if one is unknown. */

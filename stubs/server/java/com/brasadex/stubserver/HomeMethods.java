@@ -133,6 +133,9 @@ class HomeMethods {
 				return fail("推荐人不存在！");
 			}
 			Map<String, String> s = api.find("students", "AppRecordID", p.get("AppRecordID"));
+			if (s != null && !"未支付".equals(s.get("PayState"))) {
+				return fail("Error：用户已报名！");
+			}
 			if (s == null) {
 				s = new LinkedHashMap<>();
 				s.put("AppRecordID", p.get("AppRecordID"));

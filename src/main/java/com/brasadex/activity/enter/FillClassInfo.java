@@ -223,10 +223,9 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_ensure:
-			// A name that is non-empty and not the text "null" means a server record already
-			// filled name, card and phone, so the hidden edit fields are skipped. org.json returns
-			// the text "null" for a JSON null, hence that check.
-			if (name.isEmpty() || name.equals("null")) {
+			// Hidden edit fields mean a server record already filled name, card and phone, so
+			// they are skipped; otherwise they are read on every submit.
+			if (et_name.getVisibility() == View.VISIBLE) {
 				name = et_name.getText().toString();
 				identityCard = et_card.getText().toString();
 				tel = et_phone.getText().toString();
