@@ -279,6 +279,9 @@ public class CoachTest extends AppTest {
 		GridView slots = main.findViewById(R.id.gv_order_time);
 		waitFor("morning slots", () -> slots.getAdapter() != null && slots.getAdapter().getCount() == 2);
 		assertEquals(3, ((GridView) main.findViewById(R.id.gv_date)).getAdapter().getCount());
+		waitFor("dates, phase tabs, slots and buttons shown", () -> main.findViewById(R.id.gv_date).getHeight() > 0
+				&& main.findViewById(R.id.tv_first).getHeight() > 0 && slots.getHeight() > 0
+				&& main.findViewById(R.id.bt_open).getHeight() > 0);
 		click(main, R.id.bt_order);
 		assertEquals("请选择设置时段！", ShadowToast.getTextOfLatestToast());
 		chooseSlot(slots, 1);
@@ -316,6 +319,18 @@ public class CoachTest extends AppTest {
 		waitFor("students", () -> ((ListView) ((PullToRefreshListView) list).getRefreshableView()).getAdapter() != null
 				&& rows(list) == 4);
 		assertEquals("共约车4次", text(stats, R.id.tv_amount));
+		row("slots", "RecordID", "12").put("DayOffset", "-10"); // one lesson before the last week
+		((ViewGroup) stats.findViewById(R.id.expandtab_view)).getChildAt(0).performClick();
+		View period = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView years = period.findViewById(R.id.listView), periods = period.findViewById(R.id.listView2);
+		periods.performItemClick(null, 1, 1); // 近一周
+		waitFor("last week", () -> "共约车3次".equals(text(stats, R.id.tv_amount)));
+		years.performItemClick(null, 1, 1);
+		periods.performItemClick(null, 0, 0); // 2017年一月份
+		waitFor("a month without lessons", () -> "共约车0次".equals(text(stats, R.id.tv_amount)));
+		years.performItemClick(null, 0, 0);
+		periods.performItemClick(null, 0, 0); // 全部
+		waitFor("all lessons", () -> "共约车4次".equals(text(stats, R.id.tv_amount)));
 		((ViewGroup) stats.findViewById(R.id.expandtab_view)).getChildAt(1).performClick();
 		View subjects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((ListView) subjects.findViewById(R.id.listView)).performItemClick(null, 1, 1);
@@ -452,8 +467,10 @@ public class CoachTest extends AppTest {
 	}
 	@Test
 	public void settingsSavePhotoNicknameAndIntroductionThenSignInAgain() {
+		row("users", "Phone", "13900000001").put("Remark", "十年教龄");
 		signIn("13900000001", "123456");
 		CoachSetInfoActivity set = start(CoachSetInfoActivity.class, null);
+		assertEquals("十年教龄", text(set, R.id.et_content));
 		click(set, R.id.ll_changeImg);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;

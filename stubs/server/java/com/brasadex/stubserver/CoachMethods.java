@@ -269,15 +269,16 @@ class CoachMethods {
 			LocalDate from = null;
 			LocalDate to = null;
 			int n = number(p.get("QueryNumber"));
-			if ("week".equals(p.get("QueryType"))) {
+			// the dates decide the period whenever they are sent, QueryType only when they are empty
+			if (!empty(p.get("StartDate"))) {
+				from = LocalDate.parse(p.get("StartDate"), DateTimeFormatter.ofPattern("yyyy-M-d"));
+				to = LocalDate.parse(p.get("EndDate"), DateTimeFormatter.ofPattern("yyyy-M-d"));
+			} else if ("week".equals(p.get("QueryType"))) {
 				from = LocalDate.now().minusWeeks(n);
 				to = LocalDate.now().plusDays(1);
 			} else if ("month".equals(p.get("QueryType"))) {
 				from = LocalDate.now().minusMonths(n);
 				to = LocalDate.now().plusDays(1);
-			} else if (!empty(p.get("StartDate"))) {
-				from = LocalDate.parse(p.get("StartDate"), DateTimeFormatter.ofPattern("yyyy-M-d"));
-				to = LocalDate.parse(p.get("EndDate"), DateTimeFormatter.ofPattern("yyyy-M-d"));
 			}
 			List<Object> data = new ArrayList<>();
 			for (Map<String, String> s : teacherStudents(api, coach.get("UserID"))) {

@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												Constans.deptCodeName =
 														deptCodeName;
 												Constans.remark = result
-														.getString("IsStudent");
+														.getString("Remark");
 
 												Constans.isHoursModel = "1"
 														.equals(result
