@@ -77,7 +77,7 @@ public class CoachMainActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_coachmain);
         intView();
         intDate();
@@ -227,6 +227,8 @@ public class CoachMainActivity extends BaseFragmentActivity implements View.OnCl
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
     private void showUpdateDialog(){
@@ -264,6 +266,11 @@ public class CoachMainActivity extends BaseFragmentActivity implements View.OnCl
                     @Override
                     public void onResponse(String s) {
                         Log.i("s",s);
+                        if (s.indexOf("{") < 0 || s.lastIndexOf("}") < s.indexOf("{")) {
+                            dismissWait();
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         //处理json字符串
                         String subSequence = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         Log.i("s",subSequence);
@@ -286,6 +293,10 @@ public class CoachMainActivity extends BaseFragmentActivity implements View.OnCl
                                     public void onResponse(String s) {
                                         dismissWait();
                                         Log.i("s",s);
+                                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                                            setErrorHintMsg("请求未响应！");
+                                            return;
+                                        }
                                         //处理json字符串
                                         String subSequence = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                                         //解析返回的json字符串
