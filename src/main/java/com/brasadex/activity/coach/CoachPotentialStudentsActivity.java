@@ -138,7 +138,9 @@ public class CoachPotentialStudentsActivity extends BaseActivity implements
 	 * 获取学生列表
 	 */
 	private void getMyStudentsList() {
-		list = new ArrayList<HashMap<String, String>>();
+		if (list == null) {
+			list = new ArrayList<HashMap<String, String>>();
+		}
 		showWait();
 		// 请求授权密钥
 		String url = URLForm.geturl(65537, null);
@@ -229,7 +231,8 @@ public class CoachPotentialStudentsActivity extends BaseActivity implements
 												ll_img.setVisibility(View.GONE);
 												adapter = new PotentalStudentListAdapter(
 														CoachPotentialStudentsActivity.this,
-														list);
+														etSearch.getText().toString().isEmpty() ? list
+																: getNewData(etSearch.getText().toString()));
 												lv_studentlist.setAdapter(adapter);
 
 												adapter.notifyDataSetChanged();
@@ -242,6 +245,11 @@ public class CoachPotentialStudentsActivity extends BaseActivity implements
 											lv_studentlist.onRefreshComplete();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											if (adapter != null) {
+												adapter.notifyDataSetChanged();
+											}
+											lv_studentlist.onRefreshComplete();
+											setErrorHintMsg("数据解析失败！");
 										}
 									}
 								}, new Response.ErrorListener() {
