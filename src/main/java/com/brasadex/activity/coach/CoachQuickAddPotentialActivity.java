@@ -142,7 +142,7 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
         if (tel==null||tel.isEmpty()){
             setErrorHintMsg("请输入正确的手机号码!");
             b=false;
-        }else if (identityCard==null||identityCard.isEmpty()){
+        }else if (identityCard==null||identityCard.isEmpty()||!personIdValidation(identityCard.toLowerCase())){
                 setErrorHintMsg("请输入正确的身份证号码!");
                 b=false;
         }else if (name==null||name.isEmpty()){
@@ -171,7 +171,14 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
             public void onResponse(String s) {
                 // Keeps the text from the first "{" to the last "}" inclusive, so that
                 // `abc{"x":1}\n` becomes `{"x":1}` before parsing.
-                s = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
+                int start = s.indexOf("{", 0);
+                int end = s.lastIndexOf("}");
+                if (start < 0 || end < start) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
+                s = s.subSequence(start, end + 1).toString();
                 apiCodeEntity= GsonParseJson.fastParseJson(s);
                 CommandBuilder builder = new CommandBuilder();
                 builder.setSignature(apiCodeEntity.getSignature());
@@ -196,6 +203,10 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
                     public void onResponse(String s) {
                         dismissWait();
                         Log.i("s",s);
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         s= s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         try {
                             JSONObject obj=new JSONObject(s);
@@ -215,6 +226,7 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("请求未响应！");
                         }
 
                     }
@@ -261,6 +273,11 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
             private ApiCodeEntity apiCodeEntity;
             @Override
             public void onResponse(String s) {
+                if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
                 s = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                 apiCodeEntity= GsonParseJson.fastParseJson(s);
                 CommandBuilder builder = new CommandBuilder();
@@ -280,6 +297,10 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
                     public void onResponse(String s) {
                         dismissWait();
                         Log.i("s",s);
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         s= s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         try {
                             JSONObject obj=new JSONObject(s);
@@ -293,12 +314,14 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
                             setErrorHintMsg(obj.getString("Message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("请求未响应！");
                         }
 
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        dismissWait();
                         setErrorHintMsg("请求未响应！");
                         VolleyLog.d("volleyerror",volleyError.getMessage());
                     }
@@ -316,6 +339,7 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dismissWait();
                 setErrorHintMsg("请求未响应！");
                 VolleyLog.d("volleyerror",volleyError.getMessage());
             }
@@ -386,7 +410,20 @@ public class CoachQuickAddPotentialActivity extends BaseActivity implements View
         return text.matches(regx) || text.matches(reg1) || text.matches(regex);
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        if (myObserver != null) {
+            getContentResolver().unregisterContentObserver(myObserver);
+            myObserver = null;
+        }
+        super.onDestroy();
+    }
+
     private void registSMSObserver(Context context,Handler handler) {
+        if (myObserver != null) {
+            getContentResolver().unregisterContentObserver(myObserver);
+        }
         myObserver=new SMSObserver(context,handler);
         Uri uri = Uri.parse("content://sms");
         getContentResolver().registerContentObserver(uri, true, myObserver);
