@@ -93,6 +93,8 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 		password = sharedPreferences.getString("password", ""); // 密码
 		if (!name.isEmpty() && !password.isEmpty()) {
 			login();
+		} else {
+			dismissWait();
 		}
 	}
 
@@ -162,6 +164,7 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 												setErrorHintMsg(jsonObj.getString("Message"));
 												getUserLoginInfo();
 											}else{
+												dismissWait();
 												setErrorHintMsg(jsonObj.getString("Message"));
 											}
 										} catch (JSONException e) {
@@ -361,6 +364,9 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 			case 0:
 				Bitmap bitmap = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + "/image.jpg");
+				if (bitmap == null) {
+					break;
+				}
 				Bitmap bitmapp = BitmapUtils.zoomBitmap(bitmap,
 						iv_img.getWidth(), iv_img.getHeight());
 				bitmap.recycle();
