@@ -258,6 +258,7 @@ public class MyPotentialStudentInfoActivity extends BaseActivity implements View
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    setErrorHintMsg("删除结果解析失败！");
                                 }
                             }
 
