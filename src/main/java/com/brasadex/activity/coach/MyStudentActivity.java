@@ -910,8 +910,11 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 												} else
 													showDialog();
 											} else
+											{
+												mileage = "";
 												setErrorHintMsg(jobj
 														.getString("Message"));
+											}
 										} catch (JSONException e)
 										{
 											e.printStackTrace();
@@ -924,6 +927,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 									public void onErrorResponse(
 											VolleyError volleyError)
 									{
+										mileage = "";
 										dismissWait();
 										setErrorHintMsg("请求未响应！");
 										VolleyLog.d("volleyerror",
@@ -947,6 +951,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 					{
 						dismissWait();
 						setErrorHintMsg("请求未响应！");
+						mileage = "";
 						VolleyLog.d("volleyerror", volleyError.getMessage());
 					}
 				});
@@ -1211,6 +1216,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 				} else
 				{
 
+					rebuildErrorItemsCode();
 					PostExaminPoint();
 				}
 				break;
@@ -1262,6 +1268,19 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 		dialog.show();
 	}
 
+	private void rebuildErrorItemsCode()
+	{
+		errorItemsCode = new StringBuffer();
+		for (ArrayList<HashMap<String, String>> items : allExaminItemCodeList)
+			for (HashMap<String, String> item : items)
+				if ("1".equals(item.get("isChoosed")))
+				{
+					if (errorItemsCode.length() != 0)
+						errorItemsCode.append("|");
+					errorItemsCode.append(item.get("ValueMember"));
+				}
+	}
+
 	private void postMileage()
 	{
 		final Dialog dialog = new Dialog(this, R.style.Dialog);
@@ -1284,8 +1303,8 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v)
 			{
-				// mileage is stored before the request is sent. It stays set even if the request
-				// fails, so the next QR tap skips the prompt.
+				// mileage is stored before the request is sent. It is cleared again if the request
+				// fails, so the next QR tap asks for it again.
 				mileage = et_input.getText().toString();
 				postMileageCarOrderInfo();
 				dialog.dismiss();
