@@ -206,6 +206,7 @@ public class StudentCarOrderInfoActivity extends BaseActivity implements View.On
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											setErrorHintMsg("学员信息获取失败！");
 										}
 									}
 								}, new Response.ErrorListener() {
@@ -571,8 +572,7 @@ public class StudentCarOrderInfoActivity extends BaseActivity implements View.On
 		}
 	}
 	/**
-	 * Asks for a booking remark. Confirming sends the booking, and the dialog is not dismissed
-	 * here.
+	 * Asks for a booking remark. Confirming dismisses the dialog and sends the booking.
 	 */
 	private void showCloseDialog() {
 		// A new dialog is built on each click, and et_reason is repointed to that dialog's input
@@ -591,6 +591,7 @@ public class StudentCarOrderInfoActivity extends BaseActivity implements View.On
 			public void onClick(View v) {
 				// The remark is read only at confirm time and may be an empty string.
 				remark = et_reason.getText().toString();
+				closedialog.dismiss();
 				teacherAddCarOrderInfo_Android();
 			}
 		});
