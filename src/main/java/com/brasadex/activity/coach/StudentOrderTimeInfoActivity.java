@@ -167,6 +167,8 @@ public class StudentOrderTimeInfoActivity extends BaseActivity implements View.O
 					enddate="";
 				}else {
 					onRefresh(time_view, year+"年"+showText);
+					type="";
+					number="";
 					// position is the 0-based month, and months are not zero-padded. For example,
 					// position 2 gives startdate "<year>-3-01" and enddate "<year>-4-01", so the
 					// range runs up to the first day of the next month.
@@ -353,6 +355,9 @@ public class StudentOrderTimeInfoActivity extends BaseActivity implements View.O
                                                     map.put("WaitNumber", data.getString("WaitNumber"));
                                                     map.put("TotalNumber", data.getString("TotalNumber"));
                                                     studentlist.add(map);
+                                                }
+                                                if (!etSearch.getText().toString().isEmpty()) {
+                                                    getNewData(etSearch.getText().toString());
                                                 }
                                                 studentAdapter.notifyDataSetChanged();
                                                 for (int i = 0; i < studentlist.size(); i++) {
