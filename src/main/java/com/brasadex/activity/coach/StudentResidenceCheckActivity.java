@@ -120,8 +120,13 @@ public class StudentResidenceCheckActivity extends BaseActivity implements
 					public void onResponse(String s) {
 						Log.i("s", s);
 						// This keeps the text from the first '{' through the last '}' and drops
-						// anything around the JSON. For xx{"a":1}yy it gives {"a":1}. With no '{',
-						// indexOf gives -1 and subSequence throws.
+						// anything around the JSON. For xx{"a":1}yy it gives {"a":1}. Without a '{'
+						// and a '}' after it, an error hint is shown instead.
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							dismissWait();
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						String subSequence = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 						Log.i("s", subSequence);
@@ -146,6 +151,10 @@ public class StudentResidenceCheckActivity extends BaseActivity implements
 									public void onResponse(String s) {
 										dismissWait();
 										Log.i("s", s);
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										String subSequence = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -231,6 +240,11 @@ public class StudentResidenceCheckActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String s) {
 						Log.i("s", s);
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							dismissWait();
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						String subSequence = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 						Log.i("s", subSequence);
@@ -261,6 +275,10 @@ public class StudentResidenceCheckActivity extends BaseActivity implements
 									public void onResponse(String s) {
 										dismissWait();
 										Log.i("s", s);
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										String subSequence = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -270,21 +288,23 @@ public class StudentResidenceCheckActivity extends BaseActivity implements
 													subSequence);
 											// On success Data is shown with a prefix in tv_hint.
 											// On failure the server's Message is shown instead,
-											// and tv_hint keeps any earlier text.
+											// and tv_hint is hidden.
 											if ("true".equals(obj.getString("IsSuccessed"))) {
 												tv_hint.setVisibility(View.VISIBLE);
 												String data=obj.getString("Data");
 												tv_hint.setText("提示："+data);
 											} else {
+												tv_hint.setVisibility(View.GONE);
 												setErrorHintMsg(obj.getString("Message"));
 											
 											}
 
 										} catch (JSONException e) {
 											// A body that is not valid JSON, or that lacks a key,
-											// is only logged. The wait indicator has already been
+											// is logged and reported. The wait indicator has already been
 											// dismissed above.
 											e.printStackTrace();
+											setErrorHintMsg("请求未响应！");
 										}
 									}
 
