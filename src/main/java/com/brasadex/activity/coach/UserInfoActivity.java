@@ -94,6 +94,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(String s) {
                 Log.i("s", s);
+                if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
                 String subSequence = s.subSequence(s.indexOf("{", 0),
                         s.lastIndexOf("}") + 1).toString();
                 Log.i("s", subSequence);
@@ -121,8 +126,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 dismissWait();
                                 Log.i("s", s);
                                 // This takes the text from the first '{' through the last '}',
-                                // dropping anything around the JSON. A body with no '{' makes
-                                // subSequence throw.
+                                // dropping anything around the JSON. A body with no '{' is
+                                // reported as an unanswered request.
+                                if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                                    setErrorHintMsg("请求未响应！");
+                                    return;
+                                }
                                 String subSequence = s.subSequence(
                                         s.indexOf("{", 0),
                                         s.lastIndexOf("}") + 1
