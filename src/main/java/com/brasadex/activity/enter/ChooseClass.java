@@ -137,7 +137,7 @@ public class ChooseClass extends BaseActivity implements AdapterView.OnItemClick
 
                         try {
                             final JSONObject jsonObject = new JSONObject(s1);
-                            if(jsonObject.getString("IsSuccessed")=="true"){
+                            if("true".equals(jsonObject.getString("IsSuccessed"))){
                                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
 
                                 for(int i = 0 ;i<jsonArray.length();i++){
