@@ -196,7 +196,7 @@ public class ClassInfo extends BaseActivity implements View.OnClickListener {
 
                         try {
                             final JSONObject jsonObject = new JSONObject(s1);
-                            if (jsonObject.getString("IsSuccessed") == "true") {
+                            if ("true".equals(jsonObject.getString("IsSuccessed"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
 
                                 // Only the first entry of Data is read. An empty array throws
