@@ -111,7 +111,7 @@ public class MyIntentionActivity extends BaseActivity implements View.OnClickLis
 
                         try {
                             final JSONObject jsonObject = new JSONObject(s1);
-                            if (jsonObject.getString("IsSuccessed") == "true") {
+                            if ("true".equals(jsonObject.getString("IsSuccessed"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                                 // An empty Data array means no registration exists for this user,
                                 // and a hint says so.
@@ -148,6 +148,7 @@ public class MyIntentionActivity extends BaseActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("请求未响应！");
                         }
 
                     }
