@@ -115,11 +115,12 @@ public class QuickSignUp extends BaseActivity implements View.OnClickListener {
 		String referrer = sp_referrer.getText().toString();// 推荐人
 		Log.i("推荐人", referrer);
 		Boolean b=false;
-		// The text "无" means no referrer and clears salesman. Input that matches no entry leaves
-		// salesman as it was: null at first, or an earlier match.
+		// The text "无" means no referrer and clears salesman. Empty input leaves salesman null;
+		// input that matches no entry is refused.
 		if(referrer.equals("无")){
 			salesman="";
 		}else if(slaesTotlelist!=null){
+		salesman=null;
 		// 将符合要求的推荐人工号取出
 		for (int i = 0; i < slaesTotlelist.length; i++) {
 			// A referrer is accepted by name, by code or by the combined dropdown text. If several
@@ -129,9 +130,13 @@ public class QuickSignUp extends BaseActivity implements View.OnClickListener {
 					|| slaesTotlelist[i].equals(referrer)) {
 				salesman =slaesCodelist[i];
 			}
+		}
+		if (salesman == null && !referrer.isEmpty()) {
+			setErrorHintMsg("请选择正确的推荐人！");
+			return false;
 		}}
 		//检查姓名身份证
-		if (identityCard == null || identityCard.isEmpty()) {
+		if (identityCard == null || identityCard.isEmpty() || !personIdValidation(identityCard.toLowerCase())) {
 			b=false;
 			setErrorHintMsg("请输入正确的身份证号码!");
 		} else {
