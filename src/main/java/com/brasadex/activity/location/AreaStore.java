@@ -78,8 +78,14 @@ public class AreaStore extends BaseActivity {
             public void onResponse(String s) {
                 Log.i("s", s);
                 // Keeps the text from the first '{' through the last '}', so a body like
-                // "x({...})" parses as "{...}". If the body has no '{', indexOf returns -1 and
-                // subSequence throws.
+                // "x({...})" parses as "{...}". A body without such a span closes the dialog and
+                // shows an error hint.
+                int start = s.indexOf("{", 0);
+                if (start < 0 || s.lastIndexOf("}") < start) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
                 String str = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                 Log.i("s", str);
                 apiCodeEntity = GsonParseJson.fastParseJson(str);
@@ -102,6 +108,10 @@ public class AreaStore extends BaseActivity {
                         // path leaves it open for this request.
                         dismissWait();
                         Log.i("s", s);
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         String str = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         JSONObject jsonObject;
                         JSONArray jsonArray;
