@@ -71,12 +71,18 @@ public class StoreLocation extends BaseActivity implements AdapterView.OnItemCli
             public void onResponse(String s) {
                 Log.i("s", s);
                 // Keeps the text from the first '{' through the last '}', so surrounding
-                // characters are dropped. With no '{' in the body, indexOf gives -1 and
-                // subSequence throws.
-                String str = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
-                Log.i("s", str);
-                apiCodeEntity = GsonParseJson.fastParseJson(str);
-                Log.i("apiCodeEntity", apiCodeEntity.toString());
+                // characters are dropped. With no '{' in the body, indexOf gives -1, subSequence
+                // throws, and the catch below shows an error hint.
+                try {
+                    String str = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
+                    Log.i("s", str);
+                    apiCodeEntity = GsonParseJson.fastParseJson(str);
+                    Log.i("apiCodeEntity", apiCodeEntity.toString());
+                } catch (RuntimeException e) {
+                    dismissWait();
+                    setErrorHintMsg("数据解析失败！");
+                    return;
+                }
                 CommandBuilder builder = new CommandBuilder();
                 builder.setSignature(apiCodeEntity.getSignature());
                 builder.setNonce(String.valueOf(apiCodeEntity.getNonce()));
@@ -92,6 +98,10 @@ public class StoreLocation extends BaseActivity implements AdapterView.OnItemCli
                         // be touched here.
                         dismissWait();
                         Log.i("s", s);
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         String str = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         JSONObject jsonObject;
                         JSONArray jsonArray;
@@ -123,6 +133,7 @@ public class StoreLocation extends BaseActivity implements AdapterView.OnItemCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("数据解析失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
