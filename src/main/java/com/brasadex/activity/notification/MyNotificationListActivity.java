@@ -77,6 +77,9 @@ public class MyNotificationListActivity extends BaseActivity implements AdapterV
         // Clearing first keeps a reload from onActivityResult from appending a second copy of
         // every type. The adapter is rebuilt on each successful load.
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         showWait();
         String url = URLForm.geturl(65537, null);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -85,11 +88,17 @@ public class MyNotificationListActivity extends BaseActivity implements AdapterV
             public void onResponse(String s) {
                 Log.i("s", s);
                 // Keeps the text from the first '{' through the last '}'. A body with no '{' makes
-                // indexOf return -1 and subSequence throw.
-                String str = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}")+1).toString();
-                Log.i("s", str);
-                apiCodeEntity = GsonParseJson.fastParseJson(str);
-                Log.i("apiCodeEntity", apiCodeEntity.toString());
+                // indexOf return -1 and subSequence throw, and the catch below shows an error hint.
+                try {
+                    String str = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}")+1).toString();
+                    Log.i("s", str);
+                    apiCodeEntity = GsonParseJson.fastParseJson(str);
+                    Log.i("apiCodeEntity", apiCodeEntity.toString());
+                } catch (RuntimeException e) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
 
                 CommandBuilder builder = new CommandBuilder();
                 builder.setSignature(apiCodeEntity.getSignature());
@@ -107,6 +116,10 @@ public class MyNotificationListActivity extends BaseActivity implements AdapterV
                     public void onResponse(String s) {
                         dismissWait();
                         Log.i("s", s);
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         String str = s.subSequence(s.indexOf("{",0), s.lastIndexOf("}")+1).toString();
                         JSONObject jsonObject;
                         JSONArray jsonArray;
@@ -135,6 +148,11 @@ public class MyNotificationListActivity extends BaseActivity implements AdapterV
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            list.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                            setErrorHintMsg("请求未响应！");
                         }
                     }
                 }, new Response.ErrorListener() {
