@@ -296,8 +296,13 @@ public class NotificationInfoActivity extends BaseActivity implements View.OnCli
             case R.id.tv_editor:
                 // The button text is the edit-mode flag: "编辑" means not editing and "取消" means
                 // editing. Changing either string changes this test and the one in onItemClick.
+                if(adapter == null){
+                    break;
+                }
                 if(tv_editor.getText().toString().equals("编辑")){
                     adapter.showCheckBox();
+                    isAllChoose = false;
+                    iv_allitem.setBackgroundResource(R.drawable.news_bianj_img);
                     tv_editor.setText("取消");
                     ll_bottom.setVisibility(View.VISIBLE);
                 }else{
