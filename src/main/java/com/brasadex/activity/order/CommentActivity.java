@@ -473,8 +473,13 @@ private  Boolean checkComment()
                     public void onResponse(String s) {
                         Log.i("s",s);
                         // Keeps only the text from the first "{" to the last "}" inclusive, so
-                        // anything around the JSON body is dropped. The body must contain both
-                        // braces, or subSequence throws.
+                        // anything around the JSON body is dropped. A body without both braces
+                        // closes the wait dialog and shows an error hint.
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            dismissWait();
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         s = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         Log.i("s",s);
                         apiCodeEntity= GsonParseJson.fastParseJson(s);
@@ -497,6 +502,10 @@ private  Boolean checkComment()
                                         // closes when parsing throws.
                                         dismissWait();
                                         Log.i("s",s);
+                                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                                            setErrorHintMsg("请求未响应！");
+                                            return;
+                                        }
                                         s = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                                         JSONObject jsonObject = null;
                                         try {
@@ -586,6 +595,11 @@ private  Boolean checkComment()
                     @Override
                     public void onResponse(String s) {
                         Log.i("s",s);
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            dismissWait();
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         s = s.subSequence(s.indexOf("{",0),s.lastIndexOf("}")+1).toString();
                         Log.i("s",s);
 
@@ -618,8 +632,12 @@ private  Boolean checkComment()
                                     public void onResponse(String s) {
                                         dismissWait();
                                         Log.i("s",s);
-                                        // Same trimming as above. The body must contain a "{" and
-                                        // a "}".
+                                        // Same trimming as above. A body without a "{" and a "}"
+                                        // shows an error hint.
+                                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                                            setErrorHintMsg("请求未响应！");
+                                            return;
+                                        }
                                         s = s.subSequence(s.indexOf("{",0),s.lastIndexOf("}")+1).toString();
 
                                         JSONObject jsonObject = null;
@@ -637,6 +655,7 @@ private  Boolean checkComment()
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            setErrorHintMsg("请求未响应！");
                                         }
                                     }
                                 }, new Response.ErrorListener() {
