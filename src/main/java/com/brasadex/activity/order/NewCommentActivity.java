@@ -190,7 +190,11 @@ public class NewCommentActivity extends BaseFragmentActivity implements View.OnC
 		case R.id.bt_ensure:
 			// firstFragment and secondFragment exist only after initVPager, which runs only when
 			// the comment codes loaded successfully. getCode is called on both pages before the
-			// check and the request.
+			// check and the request. Until they exist, confirm only shows a hint.
+			if (firstFragment == null || secondFragment == null) {
+				setErrorHintMsg("请求未响应！");
+				break;
+			}
 			firstFragment.getCode();
 			secondFragment.getCode();
 			if (checkComment()) {
@@ -465,6 +469,7 @@ public class NewCommentActivity extends BaseFragmentActivity implements View.OnC
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											setErrorHintMsg("请求未响应！");
 										}
 
 									}
@@ -698,6 +703,7 @@ public class NewCommentActivity extends BaseFragmentActivity implements View.OnC
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											setErrorHintMsg("请求未响应！");
 										}
 
 									}
