@@ -379,6 +379,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OrderPaymentActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -468,6 +469,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OrderPaymentActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
                         }
 
                     }
