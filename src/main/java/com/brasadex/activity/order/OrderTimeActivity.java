@@ -238,10 +238,16 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.bt_choosed:
-			if (isChoosed) {
-				// This path places the order with the current reservedHours, without the capacity
-				// check done in the dialog's button.
-				GetAddCarOrderInfo();
+			if (isChoosed && "1".equals(orderTimelist.get(code * 3 + count).get("IsValid"))) {
+				// This path places the order with the current reservedHours, after the same
+				// capacity check done in the dialog's button.
+				if (Integer.valueOf(reservedHours)
+						+ Integer.valueOf(orderTimelist.get(code * 3 + count).get("UsedNumber")) > Integer
+						.valueOf(orderTimelist.get(code * 3 + count).get("Number"))) {
+					setErrorHintMsg("此时间段预可约时长已达上限，请减少预约时长！");
+				} else {
+					GetAddCarOrderInfo();
+				}
 			} else {
 				setErrorHintMsg("请选择预约时间！");
 			}
@@ -344,6 +350,10 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 	 * 设置预约时长弹出框
 	 */
 	private void showDialog() {
+		// Closed slots get no duration dialog.
+		if (!"1".equals(orderTimelist.get(code * 3 + count).get("IsValid"))) {
+			return;
+		}
 		// A new dialog and spinner are built each time. reservedHours is a field, so the last
 		// selection stays after the dialog closes.
 		final Dialog dialog = new Dialog(this, R.style.Dialog);
@@ -386,6 +396,7 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 					setErrorHintMsg("此时间段预可约时长已达上限，请减少预约时长！");
 				} else {
 					// 创建订单
+					dialog.dismiss();
 					GetAddCarOrderInfo();
 				}
 			}
@@ -481,13 +492,12 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 															datelist.get(i)
 																	.get("ReservedTime"));
 										}
-										weeks.get(0).setTextColor(
+										weeks.get(code).setTextColor(
 												Color.parseColor("#f8c77f"));
-										dates.get(0).setTextColor(
+										dates.get(code).setTextColor(
 												Color.parseColor("#f8c77f"));
-										// The first date is selected after loading, whichever
-										// response came first.
-										code = 0;// 标记用户选择的日期
+										// The selected date keeps its highlight after loading;
+										// before any tap it is the first date.
 
 									}
 								}, new Response.ErrorListener() {
@@ -609,6 +619,9 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 											e.printStackTrace();
 										}
 
+										if (orderTimelist.size() < 3) {
+											return;
+										}
 										// 判断时间段
 										setisClosed(0);
 										tv_morning_counts
@@ -748,6 +761,7 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											setErrorHintMsg("数据解析失败！");
 										}
 
 									}
