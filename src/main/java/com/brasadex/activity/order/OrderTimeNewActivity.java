@@ -67,7 +67,8 @@ public class OrderTimeNewActivity extends BaseActivity implements View.OnClickLi
 	private OrderTimeGridViewAdapter gridAdapter;
 	private List<GridItemEntity> gridItemEntities;
 	private  ArrayList<HashMap<String, String>> nameList;
-	private StringBuffer orderID;
+	private StringBuffer orderID = new StringBuffer();
+	private int orderIDBase = 0;
 
 	private View underline;
 	private int offset = 0; // 动画图片偏移量
@@ -140,6 +141,7 @@ public class OrderTimeNewActivity extends BaseActivity implements View.OnClickLi
 					orderID = new StringBuffer();
 					orderID.append(gridItemEntities.get(position)
 							.getRecordID());
+					orderIDBase = orderID.length();
 					gridAdapter.setSeclection(position);
 					gridAdapter.notifyDataSetChanged();
 				}
@@ -265,6 +267,7 @@ public class OrderTimeNewActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.bt_choosed:
 			choosedNUM = 0 ;
+			orderID.setLength(orderIDBase);
 			// Every slot flagged as chosen is appended to orderID, which may already hold a tapped
 			// slot. IDs are separated by '|', for example "12|15".
 			for(int i = 0;i < gridItemEntities.size();i++){
@@ -423,6 +426,8 @@ public class OrderTimeNewActivity extends BaseActivity implements View.OnClickLi
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											dismissWait();
+											setErrorHintMsg("请求未响应！");
 										}
 
 									}
@@ -464,6 +469,7 @@ public class OrderTimeNewActivity extends BaseActivity implements View.OnClickLi
 		// Every reload starts with an empty selection and an empty slot list. Slot taps and the
 		// submit button both build on this state.
 		orderID = new StringBuffer();
+		orderIDBase = 0;
 		gridItemEntities.clear();
 		String url = URLForm.geturl(65537, null);
 
@@ -681,8 +687,8 @@ public class OrderTimeNewActivity extends BaseActivity implements View.OnClickLi
 												JSONArray arr = obj
 														.getJSONArray("Data");
 												// An empty Data array throws JSONException here,
-												// which lands in the catch below, so no hint is
-												// shown.
+												// which lands in the catch below, so a parse-error
+												// hint is shown.
 												JSONObject data = arr.getJSONObject(0);
 												String recordID = data.getString("RecordID");
 												setErrorHintMsg(obj
@@ -698,6 +704,7 @@ public class OrderTimeNewActivity extends BaseActivity implements View.OnClickLi
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											setErrorHintMsg("数据解析失败！");
 										}
 
 									}
