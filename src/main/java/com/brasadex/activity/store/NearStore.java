@@ -87,6 +87,7 @@ public class NearStore extends BaseActivity {
 			lv_areastore.setAdapter(new AreaStoreAdapter(this, list));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setErrorHintMsg("数据解析失败！");
 		}
 	}
 
