@@ -139,6 +139,9 @@ public class CollectedTestActivity extends BaseFragmentActivity implements View.
                 break;
             case R.id.ll_delete:
                 // Needs at least one loaded question, since get() on an empty list would throw.
+                if (testList.isEmpty()) {
+                    break;
+                }
                 subId=testList.get(vPager.getCurrentItem()).getiD();
                 deleteError();
                 break;
@@ -165,6 +168,27 @@ public class CollectedTestActivity extends BaseFragmentActivity implements View.
 
 
     }
+    private void removeCollected(String id) {
+        for (int i = 0; i < testList.size(); i++) {
+            if (id != null && id.equals(testList.get(i).getiD())) {
+                int current = vPager.getCurrentItem();
+                if (i < current) {
+                    current--;
+                }
+                testList.remove(i);
+                initVPager();
+                current = Math.max(0, Math.min(current, testList.size() - 1));
+                vPager.setCurrentItem(current);
+                if (testList.isEmpty()) {
+                    tv_num.setText("0");
+                } else {
+                    tv_num.setText((current + 1) + "/" + testList.size());
+                }
+                break;
+            }
+        }
+    }
+
     public void toPrevFragment(){
         Log.i("当前fragment", String.valueOf(vPager.getCurrentItem()));
         if(vPager.getCurrentItem() != 0){
@@ -267,6 +291,8 @@ public class CollectedTestActivity extends BaseFragmentActivity implements View.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            testList.clear();
+                            setErrorHintMsg("数据解析失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -346,15 +372,16 @@ public class CollectedTestActivity extends BaseFragmentActivity implements View.
                             JSONObject obj = new JSONObject(subSequence);
                             if ("true".equals(obj.getString("IsSuccessed"))) {
                                 setErrorHintMsg("删除收藏成功！");
-                                // Moves on to the next question. On the last page the pager stays
-                                // where it is.
-                                toNextFragment();
+                                // Removes the question; the next one takes its place, or the
+                                // previous one on the last page.
+                                removeCollected(subId);
                             } else {
                                 setErrorHintMsg(obj.getString("Message"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("数据解析失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
