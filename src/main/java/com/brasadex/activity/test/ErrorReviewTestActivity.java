@@ -74,9 +74,11 @@ public class ErrorReviewTestActivity extends BaseFragmentActivity implements Vie
         // Callers must put an ArrayList<TestEntity> under "ErrorList". Without it this is null,
         // and the page counter would throw on the first scroll.
         list = (ArrayList<TestEntity>) getIntent().getSerializableExtra("ErrorList");
-        // Set before the listener is attached. The counter text is refreshed only on scroll state
-        // changes.
+        // Set before the listener is attached. The counter text is set here and refreshed on scroll
+        // state changes.
         initVPager();
+        tv_num.setText(new StringBuilder(String.valueOf(vPager.getCurrentItem() + 1)).append("/").
+                append(String.valueOf(list.size())).toString());
         //为vpage设置滚动监听，修改左右滑动题号
         vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
