@@ -123,6 +123,9 @@ public class ErrorTestActivity extends BaseFragmentActivity implements View.OnCl
                 break;
 
             case R.id.ll_delete:
+                if (testList.isEmpty()) {
+                    break;
+                }
                 // subId is captured from the current page before deleteError() is called, because
                 // the delete request only reads it later, inside its second callback.
                 subId = testList.get(vPager.getCurrentItem()).getiD();
@@ -140,6 +143,27 @@ public class ErrorTestActivity extends BaseFragmentActivity implements View.OnCl
         // Stops at the last page; calling this on the last page does nothing.
         if (vPager.getCurrentItem() != testList.size() - 1) {
             vPager.setCurrentItem(vPager.getCurrentItem() + 1);
+        }
+    }
+
+    private void removeError(String id) {
+        for (int i = 0; i < testList.size(); i++) {
+            if (id != null && id.equals(testList.get(i).getiD())) {
+                int current = vPager.getCurrentItem();
+                if (i < current) {
+                    current--;
+                }
+                testList.remove(i);
+                initVPager();
+                current = Math.max(0, Math.min(current, testList.size() - 1));
+                vPager.setCurrentItem(current);
+                if (testList.isEmpty()) {
+                    tv_num.setText("0");
+                } else {
+                    tv_num.setText((current + 1) + "/" + testList.size());
+                }
+                break;
+            }
         }
     }
 
@@ -254,6 +278,8 @@ public class ErrorTestActivity extends BaseFragmentActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            testList.clear();
+                            setErrorHintMsg("数据解析失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -332,16 +358,18 @@ public class ErrorTestActivity extends BaseFragmentActivity implements View.OnCl
                         String reScr = s.subSequence(ret, lret + 1).toString();
                         try {
                             JSONObject jsonObject = new JSONObject(reScr);
-                            // A successful delete only shows a message; testList and the pager are
-                            // left unchanged here.
+                            // A successful delete shows a message and removes the question; the
+                            // next one takes its place, or the previous one on the last page.
                             if ("true".equals(jsonObject.getString("IsSuccessed"))) {
                                 setErrorHintMsg("删除错题成功！");
+                                removeError(subId);
                             } else {
                                 setErrorHintMsg(jsonObject.getString("Message"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("数据解析失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
