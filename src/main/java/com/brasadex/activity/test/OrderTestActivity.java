@@ -53,10 +53,11 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
     public int score = 0;
     private MyFragmentStatePagerAdapter vPagerAdapter;
     /**
-     * Page number sent as "pag" with each question request. It starts at 1 and is raised just
-     * before asking for the next page.
+     * Page number sent as "pag" with each question request. It starts at 1 and is set from the
+     * number of loaded questions just before asking for the next page.
      */
     private int pageSize = 1;
+    private boolean loading, resumePending;
     private ImageView iv_back, iv_sc;
     private TextView tv_time, tv_sc,tv_num;
     private String examinLongTime;
@@ -70,7 +71,7 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
     private int sub;
     /**
      * Sent as "top", the number of questions per request. It stays "100" unless a saved position
-     * beyond 100 makes the first request larger.
+     * of 100 or more makes the first request larger.
      */
     private String state, titleSize = "100";
     @Override
@@ -104,11 +105,11 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
         //如果是科目一
         if (sub == 0) {
             if (testItemone != 0) {
-                // A saved index of 100 or less already falls inside the first 100-question page.
-                // Above that, the first request asks for that many questions so the resume
-                // position can exist. For example, a saved 250 gives top=250, pag=1.
-                if (testItemone > 100) {
-                    titleSize = String.valueOf(testItemone);
+                // A saved index below 100 already falls inside the first 100-question page.
+                // From 100 on, the first request asks for whole pages up to and including the
+                // resume position. For example, a saved 250 gives top=300, pag=1.
+                if (testItemone >= 100) {
+                    titleSize = String.valueOf((testItemone / 100 + 1) * 100);
                 }
             }
             // Fixed totals shown as the denominator: 1330 for subject one, 1127 for subject four.
@@ -116,8 +117,8 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
             tv_num.setText("1/"+1330);
         } else {//科目四
             if (testItemfour != 0) {
-                if (testItemfour > 100) {
-                    titleSize = String.valueOf(testItemfour);
+                if (testItemfour >= 100) {
+                    titleSize = String.valueOf((testItemfour / 100 + 1) * 100);
                 }
             }
             tv_num.setText("1/"+1127);
@@ -133,8 +134,8 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onPageSelected(int arg0) {
                 // Reaching the last loaded question triggers loading of the next page.
-                if (testList.size() == vPager.getCurrentItem() + 1) {
-                    pageSize++;
+                if (!loading && testList.size() == vPager.getCurrentItem() + 1) {
+                    pageSize = (testList.size() + 99) / 100 + 1;
                     getTestinfo();
                 }
                 // "1" means collected: green icon and text. Any other value shows the white style.
@@ -178,7 +179,7 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
             case R.id.ll_collect://收藏
                 // Only uncollected ("0") questions are sent. The IDs go into fields because
                 // getSubmit reads them later inside its callbacks.
-                if (testList.get(vPager.getCurrentItem()).getIsCollection().equals("0")) {
+                if (!testList.isEmpty() && testList.get(vPager.getCurrentItem()).getIsCollection().equals("0")) {
                     subId = testList.get(vPager.getCurrentItem()).getiD();
                     subOldId = testList.get(vPager.getCurrentItem()).getOldId();
                     getSubmit();
@@ -237,7 +238,10 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
         builder.setTitle("请确认");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (testItemone != 0 && sub == 0) {
+                if (testList.isEmpty()) {
+                    // The jump waits until the first page has arrived.
+                    resumePending = true;
+                } else if (testItemone != 0 && sub == 0) {
                     // Jumps to the saved 0-based index from onDestroy.
                     vPager.setCurrentItem((int) testItemone);
                 } else if (testItemfour != 0) {
@@ -260,6 +264,7 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
         // request with them. The wait indicator stays up until the second request succeeds or
         // either one fails.
         showWait();
+        loading = true;
         String url = URLForm.geturl(65537, null);
         StringRequest getNonce = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             private String getTestUrl;
@@ -293,6 +298,7 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
                     @Override
                     public void onResponse(String s) {
                         dismissWait();
+                        loading = false;
                         Log.i("s", s);
                         String ds = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         try {
@@ -332,6 +338,10 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
                             // loaded.
                             if (testList != null && testList.size() != 0) {
                                 vPagerAdapter.notifyDataSetChanged();
+                                if (resumePending) {
+                                    resumePending = false;
+                                    vPager.setCurrentItem((int) (sub == 0 ? testItemone : testItemfour));
+                                }
                                 if (testList.get(vPager.getCurrentItem()).getIsCollection().equals("1")) {
                                     iv_sc.setImageResource(R.drawable.test_sc2);
                                     tv_sc.setTextColor(Color.parseColor("#00a83c"));
@@ -351,6 +361,7 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dismissWait();
+                        loading = false;
                         setErrorHintMsg("请求未响应！");
                         VolleyLog.d("volleyerror", volleyError.getMessage());
                     }
@@ -367,6 +378,7 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissWait();
+                loading = false;
                 setErrorHintMsg("请求未响应！");
                 VolleyLog.d("volleyerror", volleyError.getMessage());
             }
@@ -383,6 +395,7 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
      * nonce-then-signed-request sequence as getTestinfo.
      */
     private void getSubmit() {
+        final TestEntity collectItem = testList.get(vPager.getCurrentItem());
         showWait();
         String url = URLForm.geturl(65537, null);
         StringRequest getNonce = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -418,11 +431,13 @@ public class OrderTestActivity extends BaseFragmentActivity implements View.OnCl
                             // The server message is shown whether or not the call succeeded.
                             setErrorHintMsg(jsonObject.getString("Message"));
                             if ("true".equals(IsSuccessed)) {
-                               // The collected mark goes on the question current when the reply
-                               // arrives.
-                               testList.get(vPager.getCurrentItem()).setIsCollection("1");
-                               iv_sc.setImageResource(R.drawable.test_sc2);
-                               tv_sc.setTextColor(Color.parseColor("#00a83c"));
+                               // The collected mark goes on the question that was current when
+                               // the request was made.
+                               collectItem.setIsCollection("1");
+                               if (testList.get(vPager.getCurrentItem()) == collectItem) {
+                                   iv_sc.setImageResource(R.drawable.test_sc2);
+                                   tv_sc.setTextColor(Color.parseColor("#00a83c"));
+                               }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
