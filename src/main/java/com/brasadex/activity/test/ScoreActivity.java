@@ -127,10 +127,12 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not just Back, sends the broadcast and closes this screen.
-		intent = new Intent("backtofirst");
-		sendBroadcast(intent);
-		finish();
+		// Only Back sends the broadcast and closes this screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			intent = new Intent("backtofirst");
+			sendBroadcast(intent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
