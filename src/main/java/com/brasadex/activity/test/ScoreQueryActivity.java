@@ -86,6 +86,11 @@ public class ScoreQueryActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 Log.i("s", response);
+                if (response.indexOf("{", 0) < 0 || response.lastIndexOf("}") < response.indexOf("{", 0)) {
+                    dismissWait();
+                    setErrorHintMsg("数据解析失败！");
+                    return;
+                }
                 String s_json = response.subSequence(response.indexOf("{", 0), response.lastIndexOf("}") + 1).toString();
                 Log.i("s", s_json);
                 apiCodeEntity = GsonParseJson.fastParseJson(s_json);
@@ -105,6 +110,10 @@ public class ScoreQueryActivity extends BaseActivity {
                     public void onResponse(String response) {
                         dismissWait();
                         Log.i("s", response);
+                        if (response.indexOf("{", 0) < 0 || response.lastIndexOf("}") < response.indexOf("{", 0)) {
+                            setErrorHintMsg("数据解析失败！");
+                            return;
+                        }
                         String s_json1 = response.subSequence(response.indexOf("{", 0), response.lastIndexOf("}") + 1).toString();
                         try {
                             JSONObject jsonObject = new JSONObject(s_json1);
@@ -131,6 +140,7 @@ public class ScoreQueryActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("数据解析失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
