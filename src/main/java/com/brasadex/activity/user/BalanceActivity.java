@@ -101,8 +101,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     /**
      * Runs two chained GET requests. The first returns a signature, nonce and timestamp, and these
      * sign the second call, which loads the user's fund account. The wait indicator stays up
-     * across both requests and is dismissed only by the second response or by either error
-     * handler.
+     * across both requests and is dismissed only by the second response, by either error
+     * handler, or when the first response holds no JSON object.
      */
     private void GetRechargeFundAccountInfo() {
         showWait();
@@ -117,6 +117,11 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                 // Keeps the text from the first "{" through the last "}", so any wrapping around
                 // the JSON is dropped. Example: x({"a":1}); becomes {"a":1}.
                 int index = s.indexOf("{", 0);
+                if (index < 0 || s.lastIndexOf("}") < index) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
                 s = s.subSequence(index, s.lastIndexOf("}") + 1).toString();
                 Log.i("s", s);
                 apiCodeEntity = GsonParseJson.fastParseJson(s);
@@ -136,6 +141,10 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                         dismissWait();
                         Log.i("s", s);
                         int index = s.indexOf("{", 0);
+                        if (index < 0 || s.lastIndexOf("}") < index) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         s = s.subSequence(index, s.lastIndexOf("}") + 1).toString();
                         JSONObject jsonObject;
                         try {
