@@ -90,6 +90,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					public void onResponse(String s) {
 						Log.i("s", s);
 						String loginUrl = null;
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							dismissWait();
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						String json = s.subSequence(s.indexOf("{", 0),s.lastIndexOf("}") + 1).toString();// 接收返回的值并且截取
 						Log.i("s", json);
 						apiCodeEntity = GsonParseJson.fastParseJson(json);
@@ -110,6 +115,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 									public void onResponse(String s) {
 										dismissWait();
 										Log.i("s", s);
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										String json = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -144,6 +153,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											adapter.notifyDataSetChanged();
+											setErrorHintMsg("数据解析失败！");
 										}
 
 									}
