@@ -162,8 +162,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        imgFile = "";
+                        setErrorHintMsg("图片读取失败，请重新上传");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imgFile = "";
+                        setErrorHintMsg("图片读取失败，请重新上传");
                     }
                     break;
             }
@@ -185,8 +189,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 Log.i("s", s);
                 String strJson;
                 // Keeps the text from the first "{" to the last "}" inclusive, dropping anything
-                // wrapped around the JSON. The response must contain both braces.
-                strJson = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
+                // wrapped around the JSON. A response without both braces is reported as an error.
+                int start = s.indexOf("{", 0);
+                int end = s.lastIndexOf("}");
+                if (start < 0 || end < start) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
+                strJson = s.subSequence(start, end + 1).toString();
                 Log.i("s", strJson);
                 apiCodeEntity = GsonParseJson.fastParseJson(strJson);
                 Log.i("apiCodeEntity", apiCodeEntity.toString());
@@ -199,6 +210,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         dismissWait();
                         Log.i("s", s);
                         String strJson;
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         strJson = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         try {
                             JSONObject jsonObject = new JSONObject(strJson);
@@ -213,6 +228,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setErrorHintMsg("提交失败，请重试");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -277,6 +293,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(final String s) {
                 Log.i("s", s);
                 String strJson;
+                if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
                 strJson = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                 Log.i("s", strJson);
                 apiCodeEntity = GsonParseJson.fastParseJson(strJson);
@@ -294,6 +315,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         dismissWait();
                         Log.i("s", s);
                         String strJson;
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
                         strJson = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         try {
                             JSONObject jsonObject = new JSONObject(strJson);
