@@ -92,6 +92,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         // The list is cleared before refetching, so a reload after new feedback does not duplicate
         // the earlier rows.
         feedBackList.clear();
+        feedBackAdapter.notifyDataSetChanged();
         String url = URLForm.geturl(65537, null);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             private ApiCodeEntity apiCodeEntity;
@@ -101,7 +102,14 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                 Log.i("s", s);
                 String strJson;
                 // Only the text between the first "{" and the last "}" is parsed.
-                strJson = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
+                int start = s.indexOf("{", 0);
+                int end = s.lastIndexOf("}");
+                if (start < 0 || end < start) {
+                    dismissWait();
+                    setErrorHintMsg("请求未响应！");
+                    return;
+                }
+                strJson = s.subSequence(start, end + 1).toString();
                 Log.i("s", strJson);
                 apiCodeEntity = GsonParseJson.fastParseJson(strJson);
                 Log.i("apiCodeEntity", apiCodeEntity.toString());
@@ -119,7 +127,13 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                         dismissWait();
                         Log.i("s", s);
                         String strJson;
-                        strJson = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
+                        int start = s.indexOf("{", 0);
+                        int end = s.lastIndexOf("}");
+                        if (start < 0 || end < start) {
+                            setErrorHintMsg("请求未响应！");
+                            return;
+                        }
+                        strJson = s.subSequence(start, end + 1).toString();
                         try {
                             JSONObject jsonObject = new JSONObject(strJson);
                             if (jsonObject.getString("IsSuccessed").equals("true")) {
@@ -127,7 +141,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                                 // Each record becomes a map keyed by the same field names as the
                                 // JSON. If any of these fields is missing, JSONException is thrown
-                                // and the adapter refresh below is skipped for the whole response.
+                                // and the catch below refreshes the adapter with the rows added so far.
                                 for (int i = 0; i < jsonArray.length(); i++){
                                     HashMap<String,String> hashMap = new HashMap<>();
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -159,6 +173,8 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            feedBackAdapter.notifyDataSetChanged();
+                            setErrorHintMsg("请求未响应！");
                         }
                     }
                 }, new Response.ErrorListener() {
