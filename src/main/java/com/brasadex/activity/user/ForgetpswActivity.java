@@ -65,6 +65,9 @@ public class ForgetpswActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void registSMSObserver(Context context, Handler handler) {
+		if (myObserver != null) {
+			getContentResolver().unregisterContentObserver(myObserver);
+		}
 		myObserver = new SMSObserver(context, handler);
 		Uri uri = Uri.parse("content://sms");
 		// 注册监听短信数据库的变化
@@ -131,11 +134,11 @@ public class ForgetpswActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * 页面暂停时取消内容观察者
+	 * 页面销毁时取消内容观察者
 	 */
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (myObserver != null) {
 			getContentResolver().unregisterContentObserver(myObserver); // 取消内容观察者
 		}
