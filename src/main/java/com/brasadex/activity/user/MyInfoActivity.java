@@ -231,15 +231,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Checks run in this order and only the first failing message is shown. The identity card only
-     * needs to be non-empty here. registDeptNO comes either from the loaded record or from the two
+     * Checks run in this order and only the first failing message is shown. The identity card must
+     * be 15 or 18 digits, or 17 and an x. registDeptNO comes either from the loaded record or from the two
      * place spinners.
      */
     private Boolean checkText() {
         if (!isMobileNO(tv_phone.getText().toString())) {
             setErrorHintMsg("请输入正确的手机号码!");
             return false;
-        } else if (identityCard == null || identityCard.isEmpty()) {
+        } else if (identityCard == null || identityCard.isEmpty() || !personIdValidation(identityCard.toLowerCase())) {
             setErrorHintMsg("请输入正确的身份证号码!");
             return false;
         } else if (name == null || name.isEmpty()) {
@@ -425,6 +425,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        if (arealist == null) {
+                            return;
+                        }
                         areaadapter = new SpinnerArrayAdapter(MyInfoActivity.this, arealist);
                         areaadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         sp_place.setAdapter(areaadapter);
@@ -595,6 +598,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dismissWait();
                 setErrorHintMsg("请求未响应！");
                 VolleyLog.d("volleyerror", volleyError.getMessage());
             }
@@ -961,9 +965,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public static boolean isMobileNO(String mobiles) {
-        // Eleven digits: a 1, then one of 3, 4, 5, 7 or 8, then nine more. For example,
+        // Eleven digits: a 1, then one of 3 to 9, then nine more. For example,
         // 13812345678 passes and 12812345678 fails.
-        String telRegex = "[1][34578]\\d{9}";
+        String telRegex = "[1][3456789]\\d{9}";
         // Null or empty input is false. Otherwise surrounding spaces are trimmed before matching.
         if (TextUtils.isEmpty(mobiles))
             return false;
