@@ -216,8 +216,8 @@ public class MyLearnOrderActivity extends BaseActivity implements View.OnClickLi
 														// Amount due is tuition minus amount paid minus
 														// discount, e.g. 3000 - 1000 - 200 gives "1800.0".
 														// All three must be numeric strings. A
-														// NumberFormatException is not a JSONException, so
-														// the catch below does not handle it.
+														// NumberFormatException is caught below and
+														// reported as an error hint.
 														tv_need_pay.setText(String.valueOf(Double.valueOf(tuition)-Double.valueOf(tuitioned)-Double.valueOf(discount)));
 														// A partly paid order keeps only the pay button, so
 														// it cannot be cancelled. When the paid amount
@@ -245,6 +245,9 @@ public class MyLearnOrderActivity extends BaseActivity implements View.OnClickLi
 
 										}catch (JSONException e){
 											e.printStackTrace();
+										}catch (NumberFormatException e){
+											e.printStackTrace();
+											setErrorHintMsg("订单金额数据有误！");
 										}
 									}
 								},new Response.ErrorListener(){
@@ -327,8 +330,8 @@ public class MyLearnOrderActivity extends BaseActivity implements View.OnClickLi
 											if ("true".equals(resultsJsonObject.getString("IsSuccessed"))) {
 												JSONArray jsonArray = resultsJsonObject.getJSONArray("Data");
 												// An empty Data array makes getJSONObject(0) throw
-												// JSONException. That is caught, and tv_need_pay
-												// keeps whatever it showed before.
+												// JSONException. That is caught, tv_need_pay is
+												// blanked, and the pay button is hidden.
 												JSONObject jsonObject = jsonArray.getJSONObject(0);
 												// get(...).toString() gives "null" for a JSON null,
 												// which the check below treats like a missing value.
@@ -352,6 +355,9 @@ public class MyLearnOrderActivity extends BaseActivity implements View.OnClickLi
 
 										}catch (JSONException e){
 											e.printStackTrace();
+											tv_need_pay.setText("");
+											bt_pay.setVisibility(View.GONE);
+											setErrorHintMsg("获取优惠信息失败！");
 										}
 									}
 								},new Response.ErrorListener(){
