@@ -92,7 +92,7 @@ public class ClassAdapter extends BaseAdapter {
 		// The tag is overwritten with this row's URL on every bind, so a recycled ImageView always
 		// carries the URL of the row it now shows.
 		hodler.iv_pic.setTag(img);
-		Log.i("img", img);
+		Log.i("img", String.valueOf(img));
 		BitmapUtils.ImagLodergetIMGList(hodler.iv_pic,img,activity,R.drawable.class_default_image,200,200);
 		return convertView;
 	}
