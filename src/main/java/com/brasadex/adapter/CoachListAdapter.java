@@ -114,15 +114,17 @@ public class CoachListAdapter extends BaseAdapter {
 
 		String img = map.get("PhotoAddress");
 		hodler.iv_pic.setTag(img);
-		// PhotoAddress must be non-null. An empty string skips the image load.
+		// PhotoAddress must be non-null. An empty string skips the image load and shows the default picture.
 		if (!img.isEmpty()) {
 			BitmapUtils.ImagLodergetIMGList(hodler.iv_pic,img,activity,R.drawable.coach_tx,160,160);
+		} else {
+			hodler.iv_pic.setImageResource(R.drawable.coach_tx);
 		}
 		
 		// 设置教练的等级星级
 		int starcounts = (int) Double.parseDouble(map.get("Grade"));
 
-		// Only grades 1 to 5 change star visibility. Grade 3 shows star1 to star3 and hides star4
+		// Grades 0 to 5 change star visibility; grade 0 hides all stars. Grade 3 shows star1 to star3 and hides star4
 		// and star5.
 		if (starcounts != 0) {
 			if (starcounts < 5) {
@@ -137,6 +139,10 @@ public class CoachListAdapter extends BaseAdapter {
 				for (int i = 0; i < starcounts; i++) {
 					list.get(i).setVisibility(View.VISIBLE);
 				}
+			}
+		} else {
+			for (int i = 0; i < 5; i++) {
+				list.get(i).setVisibility(View.GONE);
 			}
 		}
 
