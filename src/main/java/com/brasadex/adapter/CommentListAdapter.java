@@ -80,6 +80,8 @@ public class CommentListAdapter extends BaseAdapter{
 		// before it is shown, so "yyyy-MM-ddTHH:mm:ss" shows "yyyy-MM-dd".
 		if (!map.get("ReviewDate").isEmpty() && !map.get("ReviewDate").equals("null")) {
 		    hodler.tv_time.setText(map.get("ReviewDate").subSequence(0, map.get("ReviewDate").indexOf("T")));
+		} else {
+		    hodler.tv_time.setText("");
 		}
 		hodler.tv_comment.setText(map.get("GradeContent"));
         hodler.tv_name.setText("匿名");
@@ -87,7 +89,7 @@ public class CommentListAdapter extends BaseAdapter{
 		// grade is expected within 0..5.
 		if(!map.get("Grade").equals("null")){
 			int counts = (int) Double.parseDouble(map.get("Grade"));
-			if(counts!=0&&counts!=5){
+			if(counts!=5){
 				for(int i=0;i<counts;i++){
 					list.get(i).setVisibility(View.VISIBLE);
 				}
@@ -102,6 +104,10 @@ public class CommentListAdapter extends BaseAdapter{
 				}
 			}
 		
+		} else {
+			for(int i=0;i<5;i++){
+				list.get(i).setVisibility(View.GONE);
+			}
 		}
 
 		return convertView;
