@@ -101,6 +101,9 @@ public class FeedBackListAdapter extends BaseAdapter {
 				showDialog(map.get("ImgFile").replace("&amp;", "&"));
 			}
 		});
+		} else {
+		hodler.tv_content.setOnClickListener(null);
+		hodler.tv_content.setClickable(false);
 		}
 		// ReplyContent set to the text "null" hides the whole reply block. Otherwise ReplyDatedOn
 		// must be present too, because it is read straight away.
