@@ -97,6 +97,12 @@ public class NewCommentInfoAdapter extends BaseAdapter {
 		spinnerAdapter = new CommentSpinnerArrayAdapter(activity, stringArray);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		hodler.spinner.setAdapter(spinnerAdapter);
+		for (int i = 0; i < commentCodeEntity.size(); i++) {
+			if (codeList[index] != null && codeList[index].equals(commentCodeEntity.get(i).getCodeNo())) {
+				hodler.spinner.setSelection(i);
+				break;
+			}
+		}
 
 		// remember the chosen code for this row
 		hodler.spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
