@@ -113,6 +113,8 @@ public class OrderTimeGridViewAdapter extends BaseAdapter {
 				// Shows the first two characters of the name plus "xx". A name shorter than two
 				// characters throws.
 				hodler.tv_isordered.setText(gridItemEntity.getName().toString().subSequence(0, 2)+"xx已预约");
+			}else{
+				hodler.tv_isordered.setText("已预约");
 			}
 		}
 	
