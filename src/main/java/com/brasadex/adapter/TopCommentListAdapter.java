@@ -84,8 +84,11 @@ public class TopCommentListAdapter extends BaseAdapter {
 		// The value is truncated, so "3.0" gives 3 and "4.9" gives 4. It must be between 0 and 5,
 		// otherwise the star lookups throw.
 		int counts=(int)Double.parseDouble(map.get("Grade"));//传过来是1.0 2.0类似  强行转换成1、2
-		// A grade of 0 returns without changing any star's visibility.
+		// A grade of 0 hides every star and returns.
 		if(counts==0){
+			for(int i = 0;i < 5;i++){
+				list.get(i).setVisibility(View.GONE);
+			}
 			return convertView;
 		}else {
 
