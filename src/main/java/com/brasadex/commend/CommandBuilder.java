@@ -50,7 +50,12 @@ public class CommandBuilder {
 	 * @param password
 	 */
 	public void setPwd(String password) {
-		this.params = params + "&Pwd=" + password;
+		try {
+			this.params = params + "&Pwd="
+					+ URLEncoder.encode(password, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		Pwd = password;
 
 	}
@@ -97,7 +102,12 @@ public class CommandBuilder {
 	public void setPassword(String password) {
 		// The key is "password" in lower case. It is separate from "Pwd" and "AppPassword", and
 		// the output keeps the case exactly as written.
-		this.params = params + "&password=" + password;
+		try {
+			this.params = params + "&password="
+					+ URLEncoder.encode(password, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		this.Password = password;
 
 	}
