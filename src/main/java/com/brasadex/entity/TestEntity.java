@@ -52,6 +52,7 @@ public class TestEntity implements Serializable{
         this.optionD = optionD;
         this.sub = sub;
         this.isChoosed = isChoosed;
+        this.isRight = isRight;
         this.falseOption = falseOption;
 
     }
