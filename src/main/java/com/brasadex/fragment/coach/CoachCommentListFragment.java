@@ -109,6 +109,9 @@ public class CoachCommentListFragment extends Fragment{
             private ApiCodeEntity apiCodeEntity;
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.i("s", s);
                 // The body is cut from the first { to the last } so that text around the JSON
                 // object is dropped. If there is no { at all, indexOf returns -1 and subSequence
@@ -128,6 +131,9 @@ public class CoachCommentListFragment extends Fragment{
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, loginUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((MyCommentListActivity)getActivity()).dismissWait();
                         Log.i("s", s);
                         String apiCode = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
@@ -140,9 +146,8 @@ public class CoachCommentListFragment extends Fragment{
                                 for (int i = 0; i < arr.length(); i++) {
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     JSONObject myObject = arr.getJSONObject(i);
-                                    // Every row must carry these four keys. A missing key throws,
-                                    // jumps to the catch and skips both the view update and
-                                    // onRefreshComplete.
+                                    // Every row must carry these four keys. A missing key throws
+                                    // and jumps to the catch, which skips the view update.
                                     map.put("GradeContent", myObject.getString("GradeContent"));
                                     map.put("ReviewDate", myObject.getString("ReviewDate"));
                                     map.put("username",myObject.getString("username"));
@@ -172,14 +177,20 @@ public class CoachCommentListFragment extends Fragment{
                             lv_studentlist.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ((MyCommentListActivity)getActivity()).setErrorHintMsg("数据解析失败！");
+                            lv_studentlist.onRefreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((MyCommentListActivity)getActivity()).dismissWait();
                         ((MyCommentListActivity)getActivity()).setErrorHintMsg("请求未响应！");
+                        lv_studentlist.onRefreshComplete();
                         VolleyLog.d("volleyerror", volleyError.getMessage());
                     }
                 });
@@ -195,8 +206,12 @@ public class CoachCommentListFragment extends Fragment{
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MyCommentListActivity)getActivity()).dismissWait();
                 ((MyCommentListActivity)getActivity()).setErrorHintMsg("请求未响应！");
+                lv_studentlist.onRefreshComplete();
                 VolleyLog.d("volleyerror", volleyError.getMessage());
             }
         });
