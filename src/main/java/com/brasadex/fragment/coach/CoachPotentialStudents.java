@@ -56,11 +56,15 @@ public class CoachPotentialStudents extends Fragment implements AdapterView.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only the view is built here; the student data loads later, the first time the page
-        // becomes visible.
+        // The student data loads the first time the page is visible once this view has been
+        // built.
         View view = inflater.inflate(R.layout.fragment_coach_potential_student, null);
         intView(view);
         intDate();
+        if (getUserVisibleHint() && !loaded) {
+            getMyStudentsList();
+            loaded=true;
+        }
         return view;
     }
     
@@ -117,7 +121,7 @@ public class CoachPotentialStudents extends Fragment implements AdapterView.OnIt
         super.setUserVisibleHint(isVisibleToUser);
         // The request is sent only on the first time the page becomes visible; later visibility
         // changes reuse the loaded rows.
-        if (isVisibleToUser && !loaded) {
+        if (isVisibleToUser && !loaded && getView() != null) {
             getMyStudentsList();
             loaded=true;
         }
@@ -153,6 +157,9 @@ public class CoachPotentialStudents extends Fragment implements AdapterView.OnIt
             
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.i("s", s);
                 // Keeps the text from the first '{' through the last '}', so "x({...})" becomes
                 // "{...}".
@@ -171,6 +178,9 @@ public class CoachPotentialStudents extends Fragment implements AdapterView.OnIt
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((CoachMainActivity) getActivity()).dismissWait();
                         Log.i("s", s);
                         String sresult = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
@@ -203,7 +213,7 @@ public class CoachPotentialStudents extends Fragment implements AdapterView.OnIt
                             if (!list.isEmpty()) {
                                 lv_studentlist.setVisibility(View.VISIBLE);
                                 ll_img.setVisibility(View.GONE);
-                                adapter = new PotentalStudentListAdapter(getActivity(), list);
+                                adapter = new PotentalStudentListAdapter(getActivity(), etSearch.getText().toString().isEmpty() ? list : getNewData(etSearch.getText().toString()));
                                 lv_studentlist.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                                 tv_num.setVisibility(View.VISIBLE);
@@ -218,12 +228,17 @@ public class CoachPotentialStudents extends Fragment implements AdapterView.OnIt
                             lv_studentlist.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ((CoachMainActivity) getActivity()).setErrorHintMsg("数据解析失败！");
+                            lv_studentlist.onRefreshComplete();
                         }
                         
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((CoachMainActivity) getActivity()).dismissWait();
                         ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                         VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -240,6 +255,9 @@ public class CoachPotentialStudents extends Fragment implements AdapterView.OnIt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((CoachMainActivity) getActivity()).dismissWait();
                 ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                 VolleyLog.d("volleyerror", volleyError.getMessage());
