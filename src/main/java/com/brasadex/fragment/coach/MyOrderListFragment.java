@@ -163,10 +163,17 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) return;
                 Log.i("s", s);
                 // Keeps the text from the first '{' to the last '}', which drops anything wrapped
-                // around the JSON. For example, x{"a":1}y becomes {"a":1}. A body with no '{'
-                // makes indexOf return -1, and subSequence then throws.
+                // around the JSON. For example, x{"a":1}y becomes {"a":1}. A body without a '{'
+                // before a '}' is handled like a failed request.
+                if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                    ((CoachMainActivity) getActivity()).dismissWait();
+                    ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
+                    lv_studentlist.onRefreshComplete();
+                    return;
+                }
                 s = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}")+1).toString();
                 Log.i("s", s);
                 apiCodeEntity = GsonParseJson.fastParseJson(s);
@@ -184,8 +191,14 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) return;
                         ((CoachMainActivity) getActivity()).dismissWait();
                         Log.i("s", s);
+                        if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+                            ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
+                            lv_studentlist.onRefreshComplete();
+                            return;
+                        }
                         s = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}")+1).toString();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
@@ -199,7 +212,8 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                                     // getString throws JSONException when any key is missing. The
-                                    // catch then skips the view update and onRefreshComplete.
+                                    // catch then skips the view update, shows an error and stops
+                                    // the spinner.
                                     map.put("RecordID", jsonObj.getString("RecordID"));
                                     map.put("StudentNO", jsonObj.getString("StudentNO"));
                                     map.put("StartTime", jsonObj.getString("StartTime"));
@@ -227,7 +241,7 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
                             {
                                 lv_studentlist.setVisibility(View.VISIBLE);
                                 ll_img.setVisibility(View.GONE);
-                                adapter = new CoachOrderListAdapter(getActivity(), list);
+                                adapter = new CoachOrderListAdapter(getActivity(), etSearch.getText().toString().isEmpty() ? list : getNewData(etSearch.getText().toString()));
                                 lv_studentlist.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                                 tv_num.setVisibility(View.VISIBLE);
@@ -244,6 +258,8 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
                             lv_studentlist.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ((CoachMainActivity) getActivity()).setErrorHintMsg("数据解析失败！");
+                            lv_studentlist.onRefreshComplete();
                         }
                     }
 
@@ -251,8 +267,10 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         ((CoachMainActivity) getActivity()).dismissWait();
                         ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
+                        lv_studentlist.onRefreshComplete();
                         VolleyLog.d("volleyerror", volleyError.getMessage());
                     }
 
@@ -272,8 +290,10 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 ((CoachMainActivity) getActivity()).dismissWait();
                 ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
+                lv_studentlist.onRefreshComplete();
                 VolleyLog.d("volleyerror", volleyError.getMessage());
             }
 
