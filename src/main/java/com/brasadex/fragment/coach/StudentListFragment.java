@@ -140,6 +140,12 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+	}
+
 	// 查询当前身份、用户下的我的学员列表
 	private void getMyStudentsList() {
 		// Each fetch starts with a fresh empty list, so search and item clicks see an empty list
@@ -155,9 +161,18 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 
 					@Override
 					public void onResponse(String s) {
+						if (getActivity() == null) {
+							return;
+						}
 						Log.i("s", s);
-						// Keeps only the text from the first "{" to the last "}". If the body has
-						// no "{", indexOf gives -1 and subSequence throws.
+						// Keeps only the text from the first "{" to the last "}". A body without
+						// such a pair is reported as an error.
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							((CoachMainActivity)getActivity()).dismissWait();
+							((CoachMainActivity)getActivity()).setErrorHintMsg("请求未响应！");
+							lv_studentlist.onRefreshComplete();
+							return;
+						}
 						s = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 						Log.i("s", s);
@@ -179,8 +194,16 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 								Request.Method.GET, loginUrl, new Response.Listener<String>() {
 									@Override
 									public void onResponse(String s) {
+										if (getActivity() == null) {
+											return;
+										}
 										((CoachMainActivity)getActivity()).dismissWait();
 										Log.i("s", s);
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											((CoachMainActivity)getActivity()).setErrorHintMsg("请求未响应！");
+											lv_studentlist.onRefreshComplete();
+											return;
+										}
 										s = s.subSequence(s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
 												.toString();
@@ -198,8 +221,8 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 													JSONObject data = arr
 															.getJSONObject(i);
 													// Every entry must carry these four keys. A missing
-													// key throws JSONException, which skips the rest,
-													// including the view update and onRefreshComplete.
+													// key throws JSONException, and the catch shows the
+													// empty-state image.
 													map.put("StudentNO",
 															data.getString("StudentNO"));
 													map.put("Name", data.getString("Name"));
@@ -220,7 +243,7 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 														.setVisibility(View.VISIBLE);
 												ll_img.setVisibility(View.GONE);
 												adapter = new StudentListAdapter(
-														getActivity(), list);
+														getActivity(), etSearch.getText().toString().isEmpty() ? list : getNewData(etSearch.getText().toString()));
 												lv_studentlist.setAdapter(adapter);
 												adapter.notifyDataSetChanged();
 												tv_num.setVisibility(View.VISIBLE);
@@ -233,6 +256,9 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 											lv_studentlist.onRefreshComplete();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											ll_img.setVisibility(View.VISIBLE);
+											lv_studentlist.setVisibility(View.GONE);
+											lv_studentlist.onRefreshComplete();
 										}
 
 									}
@@ -240,6 +266,10 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 									@Override
 									public void onErrorResponse(
 											VolleyError volleyError) {
+										if (getActivity() == null) {
+											return;
+										}
+										lv_studentlist.onRefreshComplete();
 										((CoachMainActivity)getActivity()).dismissWait();
 										((CoachMainActivity)getActivity()).setErrorHintMsg("请求未响应！");
 										VolleyLog.d("volleyerror", volleyError
@@ -256,6 +286,10 @@ public class StudentListFragment extends Fragment implements AdapterView.OnItemC
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) {
+							return;
+						}
+						lv_studentlist.onRefreshComplete();
 						((CoachMainActivity)getActivity()).dismissWait();
 						((CoachMainActivity)getActivity()).setErrorHintMsg("请求未响应！");
 						VolleyLog.d("volleyerror", volleyError.getMessage());
