@@ -1,6 +1,7 @@
 package com.brasadex.fragment.coach;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -50,6 +51,7 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
     private ArrayList<LinearLayout> ordertime;
     private ArrayList<LinearLayout> time;
     private ArrayList<TextView> middle;
+    private ArrayList<Drawable> defaultBackgrounds;
     private ArrayList<HashMap<String, String>> orderTimelist;
     private ArrayList<HashMap<String, String>> datelist;
     private LinearLayout ll_date1, ll_date2, ll_date3, ll_date4, ll_date5;
@@ -90,6 +92,10 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
         ordertime.add(ll_morning);
         ordertime.add(ll_afternoon);
         ordertime.add(ll_night);
+        defaultBackgrounds = new ArrayList<>();
+        for (LinearLayout ll : ordertime) {
+            defaultBackgrounds.add(ll.getBackground());
+        }
         weeks = new ArrayList<>();
         weeks.add((TextView) view.findViewById(R.id.tv_week1));
         weeks.add((TextView) view.findViewById(R.id.tv_week2));
@@ -175,6 +181,7 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
             // afternoon slot gives 3 * 2 + 1 = 7. The list must hold at least 3 * (code + 1)
             // entries, or get() throws.
             if (orderTimelist.get(3 * code + i).get("IsValid").equals("1")) {
+                ordertime.get(i).setBackgroundDrawable(defaultBackgrounds.get(i));
                 middle.get(i).setText("开启");
                 middle.get(i).setTextColor(Color.parseColor("#A5A2A5"));
             } else {
@@ -197,6 +204,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.i("s", s);
                 // The JSON object is cut out from the first "{" to the last "}", which drops any
                 // wrapper text around it. A body with no braces makes indexOf return -1, and
@@ -222,6 +232,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, loginUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((CoachMainActivity) getActivity()).dismissWait();
                         Log.i("s", s);
                         String subSequence = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
@@ -246,6 +259,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((CoachMainActivity) getActivity()).dismissWait();
                         ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                         VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -262,6 +278,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((CoachMainActivity) getActivity()).dismissWait();
                 ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                 VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -283,6 +302,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.i("s", s);
                         String subSequence = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                         Log.i("s", subSequence);
@@ -298,6 +320,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, loginUrl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
 
                                 Log.i("s", s);
                                 String subSequence = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
@@ -338,6 +363,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 ((CoachMainActivity) getActivity()).dismissWait();
                                 ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                                 VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -352,6 +380,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((CoachMainActivity) getActivity()).dismissWait();
                         ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                         VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -378,6 +409,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.i("s", s);
                 String subSequence = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
                 Log.i("s", subSequence);
@@ -393,6 +427,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, loginUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((CoachMainActivity) getActivity()).dismissWait();
                         Log.i("s", s);
                         String subSequence = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
@@ -416,9 +453,11 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                                 // These three calls render the day held in code when the response
                                 // arrives, not the day that was selected when the request was
                                 // sent.
-                                settext(code);
-                                setisClosed(code);
-                                changeColor(code);
+                                if (orderTimelist.size() >= 3 * (code + 1)) {
+                                    settext(code);
+                                    setisClosed(code);
+                                    changeColor(code);
+                                }
                             } else {
                                 ((CoachMainActivity) getActivity()).setErrorHintMsg(obj.getString("Message"));
                             }
@@ -429,6 +468,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((CoachMainActivity) getActivity()).dismissWait();
                         ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                         VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -443,6 +485,9 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((CoachMainActivity) getActivity()).dismissWait();
                 ((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
                 VolleyLog.d("volleyerror", volleyError.getMessage());
