@@ -390,6 +390,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 					private ApiCodeEntity apiCodeEntity;
 					@Override
 					public void onResponse(String s) {
+						if (getActivity() == null) {
+							return;
+						}
 						Log.i("s", s);
 						// The body is cut to span from the first "{" to the last "}", so text
 						// around the JSON is dropped. A body without "{" makes indexOf return -1,
@@ -417,6 +420,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 								new Response.Listener<String>() {
 									@Override
 									public void onResponse(String s) {
+										if (getActivity() == null) {
+											return;
+										}
 										((CoachMainActivity) getActivity())
 												.dismissWait();
 										Log.i("s", s);
@@ -448,6 +454,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 									@Override
 									public void onErrorResponse(
 											VolleyError volleyError) {
+										if (getActivity() == null) {
+											return;
+										}
 										((CoachMainActivity) getActivity())
 												.dismissWait();
 		
@@ -476,6 +485,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CoachMainActivity) getActivity()).dismissWait();
 						((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
 						VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -504,6 +516,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 					private ApiCodeEntity apiCodeEntity;
 					@Override
 					public void onResponse(String s) {
+						if (getActivity() == null) {
+							return;
+						}
 						Log.i("s", s);
 						s = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
@@ -529,6 +544,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 								new Response.Listener<String>() {
 									@Override
 									public void onResponse(String s) {
+										if (getActivity() == null) {
+											return;
+										}
 										((CoachMainActivity) getActivity())
 												.dismissWait();
 										Log.i("s", s);
@@ -557,6 +575,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 									@Override
 									public void onErrorResponse(
 											VolleyError volleyError) {
+										if (getActivity() == null) {
+											return;
+										}
 										((CoachMainActivity) getActivity())
 										.dismissWait();
 										
@@ -581,6 +602,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CoachMainActivity) getActivity())
 						.dismissWait();
 						
@@ -612,6 +636,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 					private ApiCodeEntity apiCodeEntity;
 					@Override
 					public void onResponse(String s) {
+						if (getActivity() == null) {
+							return;
+						}
 						Log.i("s", s);
 						s = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
@@ -630,9 +657,13 @@ public class WorkSpaceFragmentNew extends Fragment implements
 								new Response.Listener<String>() {
 									@Override
 									public void onResponse(String s) {
-										// This reply does not dismiss the wait indicator. On
-										// success, GetReservedTimeList below shows it again and
-										// dismisses it when its own reply arrives.
+										if (getActivity() == null) {
+											return;
+										}
+										// On success with dates this reply leaves the wait
+										// indicator up: GetReservedTimeList below shows it again and
+										// dismisses it when its own reply arrives. Other outcomes
+										// dismiss it here.
 										Log.i("s", s);
 										s = s.subSequence(s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -661,21 +692,25 @@ public class WorkSpaceFragmentNew extends Fragment implements
 												}
 												setGridView();
 												// The first date is highlighted and loaded by
-												// default. An empty Data array makes datelist.get(0)
-												// throw IndexOutOfBoundsException, which the
-												// JSONException catch does not handle.
-												dategridAdapter.setSeclection(0);
-												String reservedDateOld = datelist.get(0).getReservedDate();
-												reservedDate = reservedDateOld.substring(0, 10);
-												GetReservedTimeList();
+												// default when the reply lists any dates.
+												if (datelist.size() > 0) {
+													dategridAdapter.setSeclection(0);
+													String reservedDateOld = datelist.get(0).getReservedDate();
+													reservedDate = reservedDateOld.substring(0, 10);
+													GetReservedTimeList();
+												} else {
+													((CoachMainActivity)getActivity()).dismissWait();
+												}
 												
 											} else {
 
+												((CoachMainActivity)getActivity()).dismissWait();
 												((CoachMainActivity)getActivity()).setErrorHintMsg(obj.getString("Message"));
 											}
 
 										} catch (JSONException e) {
 
+											((CoachMainActivity)getActivity()).dismissWait();
 											e.printStackTrace();
 										}
 
@@ -685,6 +720,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 									@Override
 									public void onErrorResponse(
 											VolleyError volleyError) {
+										if (getActivity() == null) {
+											return;
+										}
 										((CoachMainActivity) getActivity()).dismissWait();
 										((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
 										VolleyLog.d("volleyerror",
@@ -706,6 +744,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CoachMainActivity) getActivity()).dismissWait();
 						((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
 						VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -724,9 +765,8 @@ public class WorkSpaceFragmentNew extends Fragment implements
 	 * 请求预约时间列表
 	 */
 	private void GetReservedTimeList() {
-		// Slots are cleared when the request starts, not when the reply arrives. Buttons pressed
-		// while the reload is in flight therefore find nothing chosen.
-		gridItemEntities.clear();
+		// Slots are replaced when a successful reply arrives, so the list keeps matching the grid
+		// while the reload is in flight.
 		((CoachMainActivity)getActivity()).showWait();
 		String url = URLForm.geturl(65537, null);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -737,6 +777,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 	private ApiCodeEntity apiCodeEntity;
 	@Override
 	public void onResponse(String s) {
+		if (getActivity() == null) {
+			return;
+		}
 		Log.i("s", s);
 		s = s.subSequence(s.indexOf("{", 0),
 				s.lastIndexOf("}") + 1).toString();
@@ -757,6 +800,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String s) {
+								if (getActivity() == null) {
+									return;
+								}
 								((CoachMainActivity)getActivity()).dismissWait();
 								Log.i("s", s);
 								s = s.subSequence(s.indexOf("{", 0),
@@ -771,6 +817,7 @@ public class WorkSpaceFragmentNew extends Fragment implements
 										JSONObject dataovj=obj.getJSONObject("Data");
 										arr = dataovj.getJSONArray("ReservedTime");
 										JSONArray nameArr = dataovj.getJSONArray("ExaminList");
+										List<GridItemEntity> newEntities = new ArrayList<GridItemEntity>();
 										GridItemEntity gridItemEntity;
 										for (int i = 0; i < arr.length(); i++) {
 											data = arr.getJSONObject(i);
@@ -791,8 +838,10 @@ public class WorkSpaceFragmentNew extends Fragment implements
 											gridItemEntity.setTel(data.getString("Tel"));
 											gridItemEntity.setIdentityCard(data.getString("IdentityCard"));
 											gridItemEntity.setIsCloseApprove(data.getString("IsCloseApprove"));
-											gridItemEntities.add(gridItemEntity);
+											newEntities.add(gridItemEntity);
 										}
+										gridItemEntities.clear();
+										gridItemEntities.addAll(newEntities);
 										gridAdapter.setData(gridItemEntities);
 										// ExaminList names are joined with two spaces. The label
 										// is hidden when the list is empty, and nameList is then
@@ -828,6 +877,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 							@Override
 							public void onErrorResponse(
 									VolleyError volleyError) {
+								if (getActivity() == null) {
+									return;
+								}
 								((CoachMainActivity) getActivity()).dismissWait();
 								((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
 								VolleyLog.d("volleyerror",
@@ -849,6 +901,9 @@ public class WorkSpaceFragmentNew extends Fragment implements
 
 @Override
 public void onErrorResponse(VolleyError volleyError) {
+	if (getActivity() == null) {
+		return;
+	}
 	((CoachMainActivity) getActivity()).dismissWait();
 	((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
 	VolleyLog.d("volleyerror", volleyError.getMessage());
@@ -876,6 +931,9 @@ stringRequest);
 					private ApiCodeEntity apiCodeEntity;
 					@Override
 					public void onResponse(String s) {
+						if (getActivity() == null) {
+							return;
+						}
 						Log.i("s", s);
 						s = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
@@ -891,6 +949,9 @@ stringRequest);
 								new Response.Listener<String>() {
 									@Override
 									public void onResponse(String s) {
+										if (getActivity() == null) {
+											return;
+										}
 										Log.i("s", s);
 										s = s.subSequence(s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -929,6 +990,9 @@ stringRequest);
 									@Override
 									public void onErrorResponse(
 											VolleyError volleyError) {
+										if (getActivity() == null) {
+											return;
+										}
 										((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
 										VolleyLog.d("volleyerror",
 												volleyError.getMessage());
@@ -949,6 +1013,9 @@ stringRequest);
 					
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CoachMainActivity) getActivity()).setErrorHintMsg("请求未响应！");
 						VolleyLog.d("volleyerror", volleyError.getMessage());
 					}
@@ -1067,6 +1134,12 @@ stringRequest);
 		myIntentFilter.addAction(UPDATE_ORDERINFO);
 		// 注册广播
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
 	}
 
 	// 定义广播接收
