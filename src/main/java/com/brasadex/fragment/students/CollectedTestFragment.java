@@ -125,6 +125,8 @@ public class CollectedTestFragment extends Fragment implements View.OnClickListe
 				Log.i("第二步", "第二步");
 				vv_video.start();
 			}
+		} else if (hasVideo) {
+			vv_video.pause();
 		}
 	}
 	private String falseOption;
@@ -244,6 +246,7 @@ public class CollectedTestFragment extends Fragment implements View.OnClickListe
 				if(errorTime<6){
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
+							vv_video.setVideoURI(Uri.parse(imgUrl));
 							vv_video.start();
 						}
 					},2000);
@@ -282,6 +285,9 @@ public class CollectedTestFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_choosed:
+			if (!couldChoose) {
+				break;
+			}
 			couldChoose = false;
 			// Letters are collected in A–D order, so the stored answer must use the same order.
 			// Picks B then A build "AB", which never equals "BA".
@@ -290,9 +296,9 @@ public class CollectedTestFragment extends Fragment implements View.OnClickListe
 					buf.append(answerID[i]);
 				}
 			}
-			// choosedAns holds only correct picks, so buf equals the answer only when every
-			// correct letter was tapped.
-			if (!buf.toString().equals(newdaAnId)) {
+			// buf holds only correct picks, so it equals the answer only when every correct
+			// letter was tapped; any wrong pick also fails the question.
+			if (choosedAns.containsValue("false") || !buf.toString().equals(newdaAnId)) {
 				// errorKaoShiID grows as a comma-separated list of id:oldId pairs.
 				if(ac.errorKaoShiID.length() == 0){
 					ac.errorKaoShiID.append(id+":"+oldId);
@@ -349,6 +355,7 @@ public class CollectedTestFragment extends Fragment implements View.OnClickListe
 							choosedAns.put(String.valueOf(i), "true");
 						} else {
 							ac.wrongAS.add(id+":"+oldId);
+							choosedAns.put(String.valueOf(i), "false");
 							ansArray.get(i).setImageResource(
 									R.drawable.wrong_as);
 							tv_hint.setVisibility(View.VISIBLE);
