@@ -99,7 +99,13 @@ public class CommentListFragment extends Fragment {
 			public void onResponse(String s) {
 				Log.i("s", s);
 				// Keeps the text from the first "{" to the last "}", so "xx{...}yy" becomes
-				// "{...}". A body with no braces makes subSequence throw.
+				// "{...}". A body without a "{" before a "}" is handled like a failed request.
+				if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+					((CommentListActivity) getActivity()).dismissWait();
+					((CommentListActivity) getActivity()).setErrorHintMsg("请求未响应！");
+					lv_studentlist.onRefreshComplete();
+					return;
+				}
 				s=s.subSequence(s.indexOf("{",0), s.lastIndexOf("}")+1).toString();
 				Log.i("s", s);
 				apiCodeEntity = GsonParseJson.fastParseJson(s);
@@ -118,8 +124,16 @@ public class CommentListFragment extends Fragment {
 				StringRequest stringRequest = new StringRequest(Request.Method.GET, loginUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CommentListActivity) getActivity()).dismissWait();
 						Log.i("s", s);
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							((CommentListActivity) getActivity()).setErrorHintMsg("请求未响应！");
+							lv_studentlist.onRefreshComplete();
+							return;
+						}
 						s = s.subSequence(s.indexOf("{", 0), s.lastIndexOf("}") + 1).toString();
 						try {
 							JSONObject object = new JSONObject(s);
@@ -154,17 +168,24 @@ public class CommentListFragment extends Fragment {
 								lv_studentlist.setVisibility(View.GONE);
 							}
 							// Ends the pull-to-refresh animation in both branches. A JSONException
-							// skips this and the visibility change.
+							// shows the placeholder and ends the animation in the catch block.
 							lv_studentlist.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ll_img.setVisibility(View.VISIBLE);
+							lv_studentlist.setVisibility(View.GONE);
+							lv_studentlist.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CommentListActivity) getActivity()).dismissWait();
 						((CommentListActivity) getActivity()).setErrorHintMsg("请求未响应！");
+						lv_studentlist.onRefreshComplete();
 						VolleyLog.d("volleyerror", volleyError.getMessage());
 					}
 				});
@@ -180,8 +201,12 @@ public class CommentListFragment extends Fragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				if (getActivity() == null) {
+					return;
+				}
 				((CommentListActivity) getActivity()).dismissWait();
 				((CommentListActivity) getActivity()).setErrorHintMsg("请求未响应！");
+				lv_studentlist.onRefreshComplete();
 				VolleyLog.d("volleyerror", volleyError.getMessage());
 			}
 		});
