@@ -162,10 +162,13 @@ public class ErrorReviewFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Starts the video each time the page becomes visible. hasVideo is set only in intDate.
+		// Starts the video each time the page becomes visible and pauses it when hidden. hasVideo
+		// is set only in intDate.
 		if (isVisibleToUser&&hasVideo) {
 			Log.i("第二步", "第二步");
 			vv_video.start();
+		} else if (hasVideo) {
+			vv_video.pause();
 		}
 	}
 	private void intDate() {
@@ -266,6 +269,7 @@ public class ErrorReviewFragment extends Fragment implements View.OnClickListene
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							vv_video.setVideoURI(Uri.parse(imgUrl));
 							vv_video.start();
 						}
 					}, 2000);
@@ -310,7 +314,11 @@ public class ErrorReviewFragment extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.bt_choosed:
 			// Locks further taps once the answer is submitted.
+			if (!couldChoose) {
+				break;
+			}
 			couldChoose = false;
+			buf.setLength(0);
 			for (int i = 0; i < answer.length; i++) {
 				if ("true".equals(choosedAns.get(String.valueOf(i)))) {
 					if (buf==null) {
@@ -320,7 +328,7 @@ public class ErrorReviewFragment extends Fragment implements View.OnClickListene
 					}
 				}
 			}
-			if (buf.toString().equals(newdaAnId)) {
+			if (!choosedAns.containsValue("false") && buf.toString().equals(newdaAnId)) {
 				ac.setChoosedDate(buf.toString(), true);
 				ac.toNextFragment();
 			} else {
@@ -374,6 +382,7 @@ public class ErrorReviewFragment extends Fragment implements View.OnClickListene
 							choosedAns.put(String.valueOf(i), "true");
 						} else {
 							ac.wrongAS.add(id+":"+oldId);
+							choosedAns.put(String.valueOf(i), "false");
 							ansArray.get(i).setImageResource(R.drawable.wrong_as);
 							tv_hint.setVisibility(View.VISIBLE);
 							tv_hint.setText(bestanswer);
