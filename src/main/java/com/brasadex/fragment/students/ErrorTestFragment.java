@@ -118,11 +118,13 @@ public class ErrorTestFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// hasVideo is set only after vv_video has been looked up, so start is never called on an
-		// unset field. Pages without video ignore visibility changes.
+		// hasVideo is set only after vv_video has been looked up, so start or pause is never
+		// called on an unset field. Pages without video ignore visibility changes.
 		if (isVisibleToUser && hasVideo ) {
 			Log.i("第二步", "第二步");
 			vv_video.start();
+		} else if (hasVideo) {
+			vv_video.pause();
 		}
 	}
 	
@@ -247,6 +249,7 @@ public class ErrorTestFragment extends Fragment implements View.OnClickListener{
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							vv_video.setVideoURI(Uri.parse(imgUrl));
 							vv_video.start();
 						}
 					}, 2000);
@@ -282,6 +285,9 @@ public class ErrorTestFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_choosed:
+			 if(!couldChoose){
+				 break;
+			 }
 			 // Submitting locks the page, so later option taps are ignored.
 			 couldChoose = false;
 			
@@ -337,7 +343,7 @@ public class ErrorTestFragment extends Fragment implements View.OnClickListener{
 
 	/**
 	 * For "多选题", a correct letter is marked and recorded, and further taps stay allowed. A wrong
-	 * letter is marked, added to ac.wrongAS as "id:oldId", and ends the handling at once. Other
+	 * letter is marked, added to ac.wrongAS as "id:oldId", locks the page and ends the handling at once. Other
 	 * types lock the page after one tap.
 	 */
 	private void chooseAS(int options) {
@@ -352,6 +358,7 @@ public class ErrorTestFragment extends Fragment implements View.OnClickListener{
 							choosedAns.put(String.valueOf(i), "true");
 						}else{
 							ac.wrongAS.add(id+":"+oldId);
+							couldChoose = false;
 							
 							ansArray.get(i).setImageResource(R.drawable.wrong_as);
 							tv_hint.setVisibility(View.VISIBLE);
