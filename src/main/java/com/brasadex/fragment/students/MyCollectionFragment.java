@@ -115,11 +115,13 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// hasVideo becomes true only after vv_video is assigned, so start never runs on an unset
-		// field.
+		// hasVideo becomes true only after vv_video is assigned, so start or pause never runs on
+		// an unset field.
 		if (isVisibleToUser && hasVideo ) {
 			Log.i("第二步", "第二步");
 			vv_video.start();
+		} else if (hasVideo) {
+			vv_video.pause();
 		}
 	}
 
@@ -225,6 +227,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							vv_video.setVideoURI(Uri.parse(imgUrl));
 							vv_video.start();
 						}
 					}, 2000);
@@ -240,6 +243,9 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_choosed:
+			if (!couldChoose) {
+				break;
+			}
 			 // Submitting locks option taps on this page.
 			 couldChoose = false;
 			
@@ -251,10 +257,10 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
 					buf.append(answerID[i]);
 				}
 			}
-			if(!buf.toString().equals(newdaAnId)){
+			if(choosedAns.containsValue("false") || !buf.toString().equals(newdaAnId)){
 				//添加到进错题数组
 				if(ac.errorKaoShiID==null){
-					ac.errorKaoShiID.append(id+":"+oldId);
+					ac.errorKaoShiID = new StringBuffer(id+":"+oldId);
 				}else{
 					ac.errorKaoShiID.append(","+id+":"+oldId);
 				}
@@ -306,6 +312,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
 							choosedAns.put(String.valueOf(i), "true");
 						}else{
 							ac.wrongAS.add(id+":"+oldId);
+							choosedAns.put(String.valueOf(i), "false");
 							
 							ansArray.get(i).setImageResource(R.drawable.wrong_as);
 							tv_hint.setVisibility(View.VISIBLE);
