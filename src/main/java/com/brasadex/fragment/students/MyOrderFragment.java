@@ -58,6 +58,9 @@ public class MyOrderFragment extends Fragment implements AdapterView.OnItemClick
         View view=inflater.inflate(R.layout.fragment_myorder,null);
         intView(view);
         intDate();
+        if (getUserVisibleHint()){
+            getCarOrderInfo();
+        }
         return view;
     }
 
@@ -72,7 +75,7 @@ public class MyOrderFragment extends Fragment implements AdapterView.OnItemClick
      */
     public void setUserVisibleHint(boolean isVisibleToUser){
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        if (isVisibleToUser && getView() != null){
             getCarOrderInfo();
         }
     }
@@ -104,8 +107,16 @@ public class MyOrderFragment extends Fragment implements AdapterView.OnItemClick
 
                 Log.i("s",response);
                 // This keeps the text from the first "{" to the last "}". For example, "x{"a":1}y"
-                // becomes "{"a":1}". A reply with no braces makes subSequence throw.
-                String str = response.subSequence(response.indexOf("{", 0), response.lastIndexOf("}") + 1).toString();
+                // becomes "{"a":1}". A reply with no braces is shown as an error.
+                if (getActivity() == null) return;
+                int start = response.indexOf("{", 0);
+                int end = response.lastIndexOf("}");
+                if (start < 0 || end < start) {
+                    ((MyOrderActivity)getActivity()).dismissWait();
+                    ((MyOrderActivity)getActivity()).setErrorHintMsg("请求未响应！");
+                    return;
+                }
+                String str = response.subSequence(start, end + 1).toString();
                 Log.i("s",str);
                 apiCodeEntity = GsonParseJson.fastParseJson(str);
                 Log.i("apiCodeEntity", apiCodeEntity.toString());
@@ -121,9 +132,16 @@ public class MyOrderFragment extends Fragment implements AdapterView.OnItemClick
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, loginUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         ((MyOrderActivity)getActivity()).dismissWait();
                         Log.i("s", response);
-                        String str = response.subSequence(response.indexOf("{", 0), response.lastIndexOf("}") + 1).toString();
+                        int start = response.indexOf("{", 0);
+                        int end = response.lastIndexOf("}");
+                        if (start < 0 || end < start) {
+                            ((MyOrderActivity)getActivity()).setErrorHintMsg("请求未响应！");
+                            return;
+                        }
+                        String str = response.subSequence(start, end + 1).toString();
                         try {
                             JSONObject json = new JSONObject(str);
                             // The previous rows are dropped first, so an empty answer empties the list.
@@ -165,6 +183,7 @@ public class MyOrderFragment extends Fragment implements AdapterView.OnItemClick
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         ((MyOrderActivity)getActivity()).dismissWait();
                         ((MyOrderActivity)getActivity()).setErrorHintMsg("请求未响应！");
                         VolleyLog.d("volleyerror" , volleyError.getMessage());
@@ -178,6 +197,7 @@ public class MyOrderFragment extends Fragment implements AdapterView.OnItemClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 ((MyOrderActivity)getActivity()).dismissWait();
                 ((MyOrderActivity)getActivity()).setErrorHintMsg("请求未响应！");
                 VolleyLog.d("volleyerror" , volleyError.getMessage());
