@@ -1,5 +1,6 @@
 package com.brasadex.fragment.students;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -163,7 +164,7 @@ public class OrderTestFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * This plays only if intDate already found a video. A hint arriving before onCreateView sees
+     * This plays or pauses only if intDate already found a video. A hint arriving before onCreateView sees
      * hasVideo false and does nothing.
      */
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -171,6 +172,8 @@ public class OrderTestFragment extends Fragment implements View.OnClickListener{
         if (isVisibleToUser&&hasVideo){
             Log.i("第二步","第二步");
             vv_video.start();
+        }else if (hasVideo){
+            vv_video.pause();
         }
     }
 
@@ -283,6 +286,7 @@ public class OrderTestFragment extends Fragment implements View.OnClickListener{
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            vv_video.setVideoURI(Uri.parse(imgUrl));
                             vv_video.start();
                         }
                     },2000);
@@ -299,16 +303,20 @@ public class OrderTestFragment extends Fragment implements View.OnClickListener{
         switch (v.getId()){
             // Letters are built in A-to-D order from the picks, so picks 0 and 2 give "AC". The
             // result must equal newdaAnId exactly, so that string has to list its letters in the
-            // same order. choosedAns holds only correct picks, so the match requires every correct
-            // letter.
+            // same order. buf holds only correct picks, so the match requires every correct
+            // letter; any wrong pick also fails the question.
             case R.id.bt_choosed://多选题确定按钮
+                if (!couldChoose){
+                    break;
+                }
                 couldChoose=false;
+                buf.setLength(0);
                 for (int i = 0; i <answerID.length; i++) {
                     if ("true".equals(choosedAns.get(String.valueOf(i)))){
                         buf.append(answerID[i]);
                     }
                 }
-                if (!buf.toString().equals(newdaAnId)){
+                if (choosedAns.containsValue("false") || !buf.toString().equals(newdaAnId)){
                     AddErrorExaminSubject();
                     tv_hint.setVisibility(View.VISIBLE);
                     tv_hint.setText(bestanswer);
@@ -378,6 +386,7 @@ public class OrderTestFragment extends Fragment implements View.OnClickListener{
                             choosedAns.put(String.valueOf(i),"true");
                         }else{
                             ac.wrongAS.add(id+":"+oldId);
+                            choosedAns.put(String.valueOf(i),"false");
                             ansArray.get(i).setImageResource(R.drawable.wrong_as);
                             tv_hint.setVisibility(View.VISIBLE);
                             tv_hint.setText(bestanswer);
@@ -420,6 +429,7 @@ public class OrderTestFragment extends Fragment implements View.OnClickListener{
     private void AddErrorExaminSubject(){
         // This uses the same two-step signed request as the order list. The reply is only read for
         // IsSuccessed and otherwise ignored, so failures do not reach the user.
+        final Context appContext=getActivity().getApplicationContext();
         String url= URLForm.geturl(65537,null);
         final StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             private ApiCodeEntity apiCodeEntity;
@@ -463,7 +473,7 @@ public class OrderTestFragment extends Fragment implements View.OnClickListener{
                     }
                 });
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(120 * 1000, 1, 1.0F));
-                VolleySingleton.getVolleySingleton(getActivity().getApplicationContext()).addToRequestQueue(stringRequest);
+                VolleySingleton.getVolleySingleton(appContext).addToRequestQueue(stringRequest);
             }
         }, new Response.ErrorListener() {
             @Override
