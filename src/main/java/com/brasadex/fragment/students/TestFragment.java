@@ -135,12 +135,14 @@ public class TestFragment extends Fragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // hasVideo is only set in intDate, after the views are bound, so vv_video is non-null
-        // whenever this branch runs. The first question (count "1") is started in intDate instead,
-        // since it is already showing.
+        // whenever either branch runs. The first question (count "1") is started in intDate
+        // instead, since it is already showing.
         if (isVisibleToUser && hasVideo) {
             // 是当前页
             Log.i("第二步", "第二步");
             vv_video.start();
+        } else if (hasVideo) {
+            vv_video.pause();
         }
     }
 
@@ -300,13 +302,14 @@ public class TestFragment extends Fragment implements View.OnClickListener {
         vv_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Each playback error retries start() after 2 s, up to 6 times per fragment.
-                // errorTime is never reset. Returning true suppresses VideoView's own error
-                // handling; after the sixth retry, false hands the error back to it.
+                // Each playback error reloads the video and starts it after 2 s, up to 6 times per
+                // fragment. errorTime is never reset. Returning true suppresses VideoView's own
+                // error handling; after the sixth retry, false hands the error back to it.
                 if (errorTime < 6) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            vv_video.setVideoURI(Uri.parse(imgUrl));
                             vv_video.start();
                         }
                     }, 2000);
@@ -329,13 +332,13 @@ public class TestFragment extends Fragment implements View.OnClickListener {
                 couldChoose = false;
 
                 for (int i = 0; i < answerID.length; i++) {
-                    if (choosedAns.get(String.valueOf(i)).equals("true")) {
+                    if (!choosedAns.get(String.valueOf(i)).equals("")) {
                         buf.append(answerID[i]);
                     }
                 }
                 // The selected letters are appended in A–D order, so a pick of options 0 and 2
                 // gives "AC". This must equal newdaAnId exactly, so the correct letters are
-                // expected in the same order. Options marked "false" are left out.
+                // expected in the same order. Options marked "false" are included too.
                 if (!buf.toString().equals(newdaAnId)) {
                     // 答案错误
                     ac.addErrorTest();
