@@ -3,6 +3,7 @@ package com.brasadex.utils;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -13,6 +14,12 @@ public class ActivityCollector {
 	private static final List<Activity> activities = new ArrayList<Activity>();
 
 	public static void addActivity(Activity activity) {
+		Iterator<Activity> iterator = activities.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().isFinishing()) {
+				iterator.remove();
+			}
+		}
 		activities.add(activity);
 	}
 
