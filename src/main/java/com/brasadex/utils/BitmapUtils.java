@@ -106,6 +106,9 @@ public class BitmapUtils {
 	}
 
 	private static Bitmap load(String url, int width, int height) {
+		if (url == null) {
+			return null;
+		}
 		Bitmap cached = cache.get(url);
 		if (cached != null) {
 			return cached;
