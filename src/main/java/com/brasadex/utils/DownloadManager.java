@@ -43,8 +43,9 @@ public class DownloadManager {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		File file = new File(Environment.getExternalStorageDirectory(), name.isEmpty() ? "update.apk" : name);
 		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(file);
+		FileOutputStream out = null;
 		try {
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int downloaded = 0;
 			int len;
@@ -54,7 +55,9 @@ public class DownloadManager {
 				listener.onProgress(downloaded, total);
 			}
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 			in.close();
 			conn.disconnect();
 		}
