@@ -55,7 +55,7 @@ public class FilterDataSource {
         return timeCode;
     }
     public static String[] createCurrentTimeTypeFilterItemsCode() {
-        String[] timeCode = new String[] { "week", "month ", "year ", ""};
+        String[] timeCode = new String[] { "week", "month", "year", ""};
         return timeCode;
     }
 
