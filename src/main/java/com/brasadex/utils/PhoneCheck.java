@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public class PhoneCheck {
 
-	private static final Pattern MOBILE = Pattern.compile("^1[34578]\\d{9}$");
+	private static final Pattern MOBILE = Pattern.compile("^1[3456789]\\d{9}$");
 
 	/**
 	 * 验证手机号格式
