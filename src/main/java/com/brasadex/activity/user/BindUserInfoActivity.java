@@ -140,6 +140,9 @@ public class BindUserInfoActivity extends BaseActivity implements
 
     // 注册短信监听
     private void registSMSObserver(Context context, Handler handler) {
+        if (myObserver != null) {
+            getContentResolver().unregisterContentObserver(myObserver);
+        }
         myObserver = new SMSObserver(context, handler);
         Uri uri = Uri.parse("content://sms");
         getContentResolver().registerContentObserver(uri, true, myObserver);
@@ -155,9 +158,9 @@ public class BindUserInfoActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // The observer exists only after a successful SMS request, hence the null check. Pausing
+    protected void onDestroy() {
+        super.onDestroy();
+        // The observer exists only after a successful SMS request, hence the null check. Destroying
         // the screen stops code autofill.
         if (myObserver != null) {
             // 用完就注销短信监听
@@ -495,9 +498,9 @@ public class BindUserInfoActivity extends BaseActivity implements
      * 检验手机号码的合法性
      */
     public static boolean isMobileNO(String mobiles) {
-        // Matches exactly 11 digits, where the first is 1 and the second is one of 3, 4, 5, 7 or
-        // 8. For example, "15912345678" passes and "12012345678" fails.
-        String telRegex = "[1][34578]\\d{9}";
+        // Matches exactly 11 digits, where the first is 1 and the second is one of 3 to 9.
+        // For example, "15912345678" passes and "12012345678" fails.
+        String telRegex = "[1][3456789]\\d{9}";
         if (TextUtils.isEmpty(mobiles)) {
             return false;
         } else {

@@ -125,6 +125,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	// 注册一个内容观察者来实现自动填入验证码
 	private void registSMSObserver(Context context, Handler handler) {
+		if (myObserver != null) {
+			getContentResolver().unregisterContentObserver(myObserver);
+		}
 		myObserver = new SMSObserver(context, handler);
 		// 定义一个Uri的内容提供者
 		Uri uri = Uri.parse("content://sms");
@@ -148,10 +151,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// The observer is removed on pause and nothing here registers it again on resume.
-		// Auto-fill therefore stops once the page leaves the foreground.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The observer is removed when the page is destroyed.
 		if (myObserver != null) {
 			getContentResolver().unregisterContentObserver(myObserver);
 		}
