@@ -261,6 +261,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PaymentActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -341,6 +342,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PaymentActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
