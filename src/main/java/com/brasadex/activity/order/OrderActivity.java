@@ -351,7 +351,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener
                                     {
 
                                         JSONObject jsonObject = new JSONObject(response);
-                                        if (jsonObject.getString("IsSuccessed") == "true")
+                                        if ("true".equals(jsonObject.getString("IsSuccessed")))
                                         {
                                             // The raw fields are kept as strings and parsed into
                                             // the counts further down.
@@ -541,7 +541,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener
                                     {
                                         
                                         JSONObject jsonObject = new JSONObject(response);
-                                        if (jsonObject.getString("IsSuccessed") == "true")
+                                        if ("true".equals(jsonObject.getString("IsSuccessed")))
                                         {
                                         	
                                         	// On a successful bind, every activity registered with
@@ -644,7 +644,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener
                                     {
                                         
                                         JSONObject jsonObject = new JSONObject(response);
-                                        if (jsonObject.getString("IsSuccessed") == "true")
+                                        if ("true".equals(jsonObject.getString("IsSuccessed")))
                                         {
                                             // map is replaced here as well, so after comments load
                                             // it no longer holds the coach details.

@@ -304,7 +304,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                                     string);
                                             final String IsSuccessed = jsonObject
                                                     .getString("IsSuccessed");
-                                            if (IsSuccessed == "true") {
+                                            if ("true".equals(IsSuccessed)) {
                                                 final JSONArray jsonArray = jsonObject
                                                         .getJSONArray("Data");
                                                 // Only the first entry of "Data" is used. An empty
@@ -644,7 +644,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                                     string);
                                             final String IsSuccessed = jsonObject
                                                     .getString("IsSuccessed");
-                                            if (IsSuccessed == "true") {
+                                            if ("true".equals(IsSuccessed)) {
                                                 setErrorHintMsg(jsonObject
                                                         .getString("Message"));
                                                 Intent intent = new Intent();
@@ -757,7 +757,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                                     destr);
                                             final String IsSuccessed = jsonObject
                                                     .getString("IsSuccessed");
-                                            if (IsSuccessed == "true") {
+                                            if ("true".equals(IsSuccessed)) {
                                                 // On success the label moves one step forward: 签到
                                                 // becomes 签退 at stage 1, and 签退 becomes 评价.
                                                 if (bt_continue
