@@ -295,6 +295,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -373,6 +373,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         timer.cancel();
+        unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 

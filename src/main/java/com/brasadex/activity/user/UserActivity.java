@@ -288,4 +288,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			registerReceiver(mBroadcastReceiver, myIntentFilter);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 }
