@@ -76,10 +76,10 @@ public class AccountTest extends AppTest {
 		reg.findViewById(R.id.bt_yzm).performClick();
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 
-		((TextView) reg.findViewById(R.id.et_tel)).setText("13700000009");
+		((TextView) reg.findViewById(R.id.et_tel)).setText("19900000009");
 		reg.findViewById(R.id.bt_yzm).performClick();
 		waitForToast("验证码已发送！");
-		String code = server.api.smsCodes.get("13700000009");
+		String code = server.api.smsCodes.get("19900000009");
 
 		((TextView) reg.findViewById(R.id.et_pwd)).setText("abcdef");
 		((TextView) reg.findViewById(R.id.et_yzm)).setText("000000".equals(code) ? "111111" : "000000");
@@ -93,12 +93,12 @@ public class AccountTest extends AppTest {
 		assertEquals(1, shadowOf(reg).getResultCode());
 
 		shadowOf(login).receiveResult(regIntent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-		assertEquals("13700000009", text(login, R.id.et_tel));
+		assertEquals("19900000009", text(login, R.id.et_tel));
 		assertEquals("abcdef", text(login, R.id.et_pwd));
 		login.findViewById(R.id.bt_login).performClick();
 		waitForStarted(login, MainActivity.class);
 		assertFalse(Constans.isStudent);
-		assertEquals("13700000009", text(start(UserActivity.class, null), R.id.tv_name));
+		assertEquals("19900000009", text(start(UserActivity.class, null), R.id.tv_name));
 	}
 
 	@Test

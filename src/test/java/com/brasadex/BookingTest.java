@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -149,6 +150,12 @@ public class BookingTest extends AppTest {
 				return false;
 			}
 		});
+
+		// a coach without dates: booking asks for a time
+		OrderTimeNewActivity none = start(OrderTimeNewActivity.class, new Intent().putExtra("TeachID", "T002"));
+		waitForToast("请向客服确认是否正确绑定教练信息！");
+		click(none, R.id.bt_choosed);
+		assertEquals("请选择预约时间！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -41,12 +41,14 @@ import com.brasadex.activity.user.LoginActivity;
 import com.brasadex.constans.Constans;
 import com.brasadex.fragment.coach.MyOrderListFragment;
 import com.brasadex.fragment.coach.MyStudentsFragment;
+import com.brasadex.fragment.coach.OrderListFragment;
 import com.brasadex.fragment.coach.UserFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +151,21 @@ public class CoachTest extends AppTest {
 	}
 
 	@Test
+	public void homeBuiltAgainHoldsOneSetOfTabsAndOpensAWorkSpaceWithoutDates() {
+		server.api.table("slots").clear();
+		ActivityController<CoachMainActivity> controller = Robolectric.buildActivity(CoachMainActivity.class,
+				signIn("13900000001", "123456")).setup();
+		controller.recreate();
+		CoachMainActivity main = controller.get();
+		assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof OrderListFragment).count());
+		click(main, R.id.rl_activity_main_workspace);
+		GridView dates = main.findViewById(R.id.gv_date);
+		waitFor("no dates", () -> dates.getAdapter() != null);
+		assertEquals(0, dates.getAdapter().getCount());
+	}
+
+	@Test
 	public void bookingsByStateSearchOpenAndPullToRefresh() {
 		CoachMainActivity main = home();
 		View list = main.findViewById(R.id.lv_studentlist);
@@ -222,7 +239,12 @@ public class CoachTest extends AppTest {
 		left.performItemClick(null, 1, 1);
 		right.performItemClick(null, 0, 0);
 		assertTrue(((TextView) d.findViewById(R.id.tv_prompt)).getText().toString().contains("坡道定点停车:溜车"));
-		d.findViewById(R.id.positiveButton).performClick();
+		// closed, another result asked for and cancelled: the chosen fault is still sent
+		d.findViewById(R.id.negativeButton).performClick();
+		click(student, R.id.bt_lose);
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		click(student, R.id.bt_nopass);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitForToast("考试结果已提交！");
 		Map<String, String> result = server.api.table("exam_results").get(0);
 		assertEquals("不合格", result.get("ExaminResult"));

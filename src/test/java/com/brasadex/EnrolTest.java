@@ -271,7 +271,14 @@ public class EnrolTest extends AppTest {
 		type(quick, R.id.et_name, "周意向");
 		click(quick, R.id.bt_ensure);
 		assertEquals("请输入正确的身份证号码!", ShadowToast.getTextOfLatestToast());
+		type(quick, R.id.et_card, "12345");
+		ShadowToast.reset();
+		click(quick, R.id.bt_ensure);
+		assertEquals("请输入正确的身份证号码!", ShadowToast.getTextOfLatestToast());
 		type(quick, R.id.et_card, "110101199606060022");
+		referrer.setText("不认识");
+		click(quick, R.id.bt_ensure);
+		assertEquals("请选择正确的推荐人！", ShadowToast.getTextOfLatestToast());
 		referrer.setText("Y02   钱业务");
 		click(quick, R.id.bt_ensure);
 		confirmDialog();

@@ -33,9 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -170,6 +172,22 @@ public class ExamTest extends AppTest {
 	}
 
 	@Test
+	public void aWrongTapFailsAMultipleChoiceQuestion() {
+		TestActivity exam = open(examHome(R.id.ll_km_one), R.id.iv_logo, TestActivity.class);
+		waitForQuestions(exam, 4);
+		tap(exam, R.id.iv_next);
+		tap(exam, R.id.iv_next);
+		tap(exam, R.id.ll_answer4);
+		tap(exam, R.id.ll_answer1);
+		tap(exam, R.id.ll_answer2);
+		tap(exam, R.id.ll_answer3);
+		tap(exam, R.id.bt_choosed);
+		assertEquals(2, pager(exam).getCurrentItem());
+		assertEquals(0, exam.score);
+		assertEquals(View.VISIBLE, page(exam).findViewById(R.id.tv_hint).getVisibility());
+	}
+
+	@Test
 	public void timeOutHandsTheExamInByItself() {
 		TestActivity exam = open(examHome(R.id.ll_km_one), R.id.iv_logo, TestActivity.class);
 		waitForQuestions(exam, 4);
@@ -284,13 +302,22 @@ public class ExamTest extends AppTest {
 	@Test
 	public void collectionIsPractisedAndAQuestionRemoved() {
 		TestMainActivity home = examHome(R.id.ll_km_one);
+		server.api.insert("collections", new HashMap<>(Map.of("AppRecordID", "1", "Course", "1", "QuestionID", "101")));
 		CollectedTestActivity collected = open(home, R.id.ll_sc, CollectedTestActivity.class);
-		waitForQuestions(collected, 1);
+		waitForQuestions(collected, 2);
 		tap(collected, R.id.ll_answer2);
+		assertEquals(1, pager(collected).getCurrentItem());
+		tap(collected, R.id.iv_prev);
 		assertEquals(R.drawable.right_as, mark(collected, R.id.iv_answer2));
 		click(collected, R.id.ll_delete);
 		waitForToast("删除收藏成功！");
 		assertFalse(has("collections", "104"));
+		assertEquals(1, pager(collected).getAdapter().getCount());
+		assertEquals("1/1", text(collected, R.id.tv_num));
+		ShadowToast.reset();
+		click(collected, R.id.ll_delete);
+		waitForToast("删除收藏成功！");
+		assertFalse(has("collections", "101"));
 
 		CollectedTestActivity again = open(home, R.id.ll_sc, CollectedTestActivity.class);
 		waitForToast("您还未添加收藏！");
