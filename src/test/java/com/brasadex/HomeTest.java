@@ -52,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: student home, registration points, notifications, user centre and sign-out (see HomeUserTest). */
+/** Student home, registration points, notifications, user centre and sign-out (see HomeUserTest). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Issue 3, user centre jobs: registration details, binding, version, feedback, balance, recharge, enrolment order. */
+/** User centre jobs: registration details, binding, version, feedback, balance, recharge, enrolment order. */
 public class HomeUserTest extends AppTest {
 
 	@Test
