@@ -339,13 +339,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			Log.i("版本号为", versionName);
 
 			// Versions compare as decimal numbers. For example, installed "1.2" against server
-			// "1.3" shows the dialog. Both strings must parse as a double.
+			// "1.3" shows the dialog. A version that doesn't parse as a double, such as
+			// "1.2.3", shows none.
 			if (Double.parseDouble(versionName) < Double
 					.parseDouble(myversion)) {
 				showUpdateDialog();
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

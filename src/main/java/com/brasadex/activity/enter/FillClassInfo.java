@@ -287,8 +287,8 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 
 	/**
 	 * Checks required fields in a fixed order and shows the message for the first one that fails.
-	 * Phone, card, name and emergency name only need to be non-empty; the emergency phone must
-	 * also pass isMobileNO.
+	 * Phone, name and emergency name only need to be non-empty; the card must pass
+	 * personIdValidation and the emergency phone isMobileNO.
 	 */
 	private Boolean checkText() {
 		Boolean valid = true;
@@ -297,7 +297,7 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 			setErrorHintMsg("请输入正确的手机号码!");
 			return valid;
 		}
-		if (identityCard == null || identityCard.isEmpty()) {
+		if (identityCard == null || identityCard.isEmpty() || !personIdValidation(identityCard.toLowerCase())) {
 			valid = false;
 			setErrorHintMsg("请输入正确的身份证号码!");
 			return valid;

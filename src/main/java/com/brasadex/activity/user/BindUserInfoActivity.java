@@ -473,8 +473,9 @@ public class BindUserInfoActivity extends BaseActivity implements
     }
 
     /**
-     * name and checkcode come from the fields read in onClick, so this must run after them. Only
-     * emptiness is checked here, in the order phone, ID card, then name and code together. The
+     * name and checkcode come from the fields read in onClick, so this must run after them. Phone,
+     * name and code are only checked for emptiness and the ID card also for its form, in the order
+     * phone, ID card, then name and code together. The
      * first empty item's message wins.
      */
     private Boolean checkText() {
@@ -482,7 +483,7 @@ public class BindUserInfoActivity extends BaseActivity implements
         if (et_tel.getText().toString().isEmpty()) {
             setErrorHintMsg("请输入正确的手机号码!");
             mark = false;
-        } else if (et_iDcard.getText().toString().isEmpty()) {
+        } else if (et_iDcard.getText().toString().isEmpty() || !personIdValidation(et_iDcard.getText().toString().toLowerCase())) {
             setErrorHintMsg("请输入正确的身份证号码!");
             mark = false;
         } else if (name.isEmpty() || checkcode.isEmpty()) {
