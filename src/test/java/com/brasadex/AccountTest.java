@@ -21,6 +21,7 @@ import com.brasadex.constans.Constans;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -77,6 +78,11 @@ public class AccountTest extends AppTest {
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 
 		((TextView) reg.findViewById(R.id.et_tel)).setText("19900000009");
+		serveErrorPage();
+		reg.findViewById(R.id.bt_yzm).performClick();
+		waitForToast("请求未响应！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("brasadex.server", server.serviceUrl());
 		reg.findViewById(R.id.bt_yzm).performClick();
 		waitForToast("验证码已发送！");
 		String code = server.api.smsCodes.get("19900000009");

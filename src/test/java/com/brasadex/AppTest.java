@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.brasadex.activity.user.LoginActivity;
+import com.brasadex.stubserver.Api;
 import com.brasadex.stubserver.WebServiceStub;
 import com.brasadex.utils.VolleySingleton;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,6 +67,22 @@ public abstract class AppTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Points the app at an address whose service answers with an error page, status 200, instead of data. */
+	protected static void serveErrorPage() {
+		server.api.page("/down/GetApiCode", new Api.Page() {
+			@Override
+			public String contentType(String path) {
+				return "text/html";
+			}
+
+			@Override
+			public byte[] body(String path, Map<String, String> params) {
+				return "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+			}
+		});
+		System.setProperty("brasadex.server", server.api.baseUrl + "/down");
 	}
 
 	protected Context context() {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,10 +80,22 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void errorPageInsteadOfDataClosesTheWaitWithAHint() {
+		Intent next = signIn("13800000001", "123456");
+		serveErrorPage();
+		ShadowToast.reset();
+		start(MainActivity.class, next);
+		waitFor("both requests answered", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("请求未响应！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void newerServerVersionIsOfferedAndDownloadedByUpdateService() {
+		server.api.find("versions", "AppType", "1").put("Version", "1.0.1");
 		MainActivity main = home("13800000001");
 		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		assertEquals("1.1", Constans.versionName);
+		assertEquals("1.0.1", Constans.versionName);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("service start", () -> shadowOf(main).peekNextStartedService() != null);
 		Intent service = shadowOf(main).getNextStartedService();
@@ -94,7 +107,9 @@ public class HomeTest extends AppTest {
 		waitFor("installer", () -> shadowOf(update).peekNextStartedActivity() != null);
 		Intent install = shadowOf(update).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(64 * 1024, new java.io.File(install.getData().getPath()).length());
+		assertEquals("content://com.brasadex.fileprovider/update/brasadex-1.1.apk", install.getData().toString());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(64 * 1024, new java.io.File(Environment.getExternalStorageDirectory(), "brasadex-1.1.apk").length());
 	}
 
 	@Test

@@ -251,10 +251,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private long firstTime = 0;
+	private Timer timer;
 
 	// 定时器，每3秒切换一次轮播图
 	private void setTimer() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The first tick comes after 1000 ms and the rest every 3000 ms. Ticks run on the Timer
 		// thread, so they post to handler rather than touching the view.
 		timer.schedule(new TimerTask() {
@@ -298,6 +299,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -338,11 +342,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			Log.i("版本号为", versionName);
 
-			// Versions compare as decimal numbers. For example, installed "1.2" against server
-			// "1.3" shows the dialog. A version that doesn't parse as a double, such as
-			// "1.2.3", shows none.
-			if (Double.parseDouble(versionName) < Double
-					.parseDouble(myversion)) {
+			// Versions compare number by number. For example, installed "1.9" against server
+			// "1.10" shows the dialog. A version with a part that isn't a number shows none.
+			if (UpdateService.isNewer(versionName, myversion)) {
 				showUpdateDialog();
 			}
 
@@ -407,7 +409,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						Log.i("s", s);
 
 						// Keeps only the span from the first '{' to the last '}', dropping any
-						// text the server wraps around the JSON object before it is parsed.
+						// text the server wraps around the JSON object before it is parsed. A body
+						// without both braces closes the wait dialog and shows an error hint.
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							dismissWait();
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						s = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 
@@ -446,6 +454,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										dismissWait();
 
 										Log.i("s", s);
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										s = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -547,6 +559,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						Log.i("s", s);
 
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							dismissWait();
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						s = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 
@@ -582,6 +599,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										dismissWait();
 
 										Log.i("s", s);
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										s = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -674,6 +695,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					public void onResponse(String s) {
 
 						Log.i("s", s);
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							dismissWait();
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						s = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 
@@ -713,6 +739,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 										Log.i("s", s);
 
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										s = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)

@@ -222,7 +222,7 @@ public class CoachMainActivity extends BaseFragmentActivity implements View.OnCl
             versionCode = info.versionCode;
             versionName = info.versionName;
             Log.i("版本号为",versionName);
-            if(Double.parseDouble(versionName)<Double.parseDouble(myversion)){
+            if(UpdateService.isNewer(versionName, myversion)){
                 showUpdateDialog();
             }
         } catch (PackageManager.NameNotFoundException e) {

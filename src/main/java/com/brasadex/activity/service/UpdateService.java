@@ -6,9 +6,9 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.brasadex.R;
@@ -69,8 +69,11 @@ public class UpdateService extends Service {
 							});
 					notificationManager.cancel(NOTIFICATION_ID);
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					// From Android 7 a file:// address handed to another app throws, so the
+					// installer gets a content:// one that it may read.
+					install.setDataAndType(FileProvider.getUriForFile(UpdateService.this,
+							getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(install);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -82,6 +85,19 @@ public class UpdateService extends Service {
 			}
 		}.start();
 		return START_NOT_STICKY;
+	}
+
+	/** Whether latest is a newer version than installed, compared number by number: 1.10 is newer than 1.9. */
+	public static boolean isNewer(String installed, String latest) {
+		String[] a = installed.split("\\."), b = latest.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x < y;
+			}
+		}
+		return false;
 	}
 
 	private void showProgress(int percent) {

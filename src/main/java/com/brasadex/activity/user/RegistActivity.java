@@ -192,9 +192,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onResponse(String s) {
 						Log.i("s", s);
-						// Keeps the text from the first '{' to the last '}' inclusive. If either
-						// brace is missing, indexOf returns -1 and subSequence throws
-						// StringIndexOutOfBoundsException.
+						// Keeps the text from the first '{' to the last '}' inclusive. A body
+						// without both braces closes the wait dialog and shows an error hint.
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							dismissWait();
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						String jsonText = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 						Log.i("s", jsonText);
@@ -222,6 +226,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 										// request's callbacks or an error. It stays up between the
 										// two requests.
 										dismissWait();
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										String jsonText = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
@@ -292,6 +300,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onResponse(String s) {
 						Log.i("s", s);
+						if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+							setErrorHintMsg("请求未响应！");
+							return;
+						}
 						String jsonText = s.subSequence(s.indexOf("{", 0),
 								s.lastIndexOf("}") + 1).toString();
 						Log.i("s", jsonText);
@@ -315,6 +327,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 									@Override
 									public void onResponse(String s) {
 										Log.i("s", s);
+										if (s.indexOf("{", 0) < 0 || s.lastIndexOf("}") < s.indexOf("{", 0)) {
+											setErrorHintMsg("请求未响应！");
+											return;
+										}
 										String jsonText = s.subSequence(
 												s.indexOf("{", 0),
 												s.lastIndexOf("}") + 1)
