@@ -292,9 +292,13 @@ public class EnrolTest extends AppTest {
 		assertEquals("13800000002", text(mine, R.id.tv_tel));
 		assertEquals("Y02", text(mine, R.id.tv_referees));
 
-		// 报名资料由登记的意向带出，提交后推荐人随之登记
-		FillClassInfo fill = fillClassInfo("3000", "3200", "PT");
-		waitFor("intention in the form", () -> text(fill, R.id.tv_name).length() > 0);
+		// 报名资料由登记的意向带出，提交后推荐人随之登记；班别没有优惠时付全额学费
+		server.api.table("classDiscounts").clear();
+		FillClassInfo fill = start(FillClassInfo.class,
+				new Intent().putExtra("price1", "3000").putExtra("price2", "3200").putExtra("ClassCode", "PT"));
+		waitFor("intention in the form without a discount", () -> text(fill, R.id.tv_name).length() > 0
+				&& ShadowToast.showedToast("该班别没有优惠！")
+				&& ((Spinner) fill.findViewById(R.id.sp_place)).getAdapter() != null);
 		assertEquals("Y02", text(fill, R.id.tv_referrer));
 		assertEquals(View.GONE, fill.findViewById(R.id.et_name).getVisibility());
 		type(fill, R.id.et_emergency_people, "周母");
@@ -302,7 +306,7 @@ public class EnrolTest extends AppTest {
 		select(fill, R.id.sp_place, 1);
 		select(fill, R.id.sp_place2, 0);
 		click(fill, R.id.bt_ensure);
-		assertEquals("2700.0", waitForStarted(fill, PaymentActivity.class).getStringExtra("price"));
+		assertEquals("3000.0", waitForStarted(fill, PaymentActivity.class).getStringExtra("price"));
 		Map<String, String> order = server.api.find("students", "AppRecordID", "2");
 		assertEquals("周意向", order.get("Name"));
 		assertEquals("Y02", order.get("Recommend"));

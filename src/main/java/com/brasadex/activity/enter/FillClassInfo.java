@@ -108,8 +108,9 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 	private TextView tv_referrer;
 	private TextView tv_price;
 	private AutoCompleteTextView sp_referrer;
-	private String price;
-	private String priceOL;
+	// Both discounts stay "0" when the class has none or the discount lookup fails.
+	private String price = "0";
+	private String priceOL = "0";
 	private TextView tv_preferential_ol;
 	private String tuition;
 	private Handler handler;
@@ -458,9 +459,9 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 															PaymentActivity.class);
 													// The amount due is tuition minus both discounts:
 													// tuition "3000", PriceOL "100" and Price "50" give
-													// "2850.0". price and priceOL are only set by a
-													// successful getDiscount response, so that response
-													// must have arrived first.
+													// "2850.0". price and priceOL are set by a
+													// successful getDiscount response; without one the
+													// full tuition is due.
 													intent.putExtra(
 															"price",
 															String.valueOf(Double
@@ -640,8 +641,10 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 										} catch (JSONException je) {
 											je.printStackTrace();
 										}
-										// This runs after the try block whatever the parse
-										// outcome, so it relies on arealist having been assigned.
+										// Without a parsed area list the spinners stay empty.
+										if (arealist == null) {
+											return;
+										}
 										areaadapter = new SpinnerArrayAdapter(
 												FillClassInfo.this, arealist);
 										areaadapter
@@ -1114,10 +1117,12 @@ public class FillClassInfo extends BaseActivity implements OnClickListener, Call
 													getIntentionInfo();
 												}
 											} else {
+												dismissWait();
 												setErrorHintMsg(jObject
 														.getString("Message"));
 											}
 										} catch (JSONException je) {
+											dismissWait();
 											je.printStackTrace();
 										}
 
