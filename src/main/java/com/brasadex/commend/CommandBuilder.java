@@ -420,6 +420,14 @@ public class CommandBuilder {
 	}
 
 	/**
+	 * 教学
+	 */
+	public void setGradeTeach(String code) {
+		this.params = params + "&GradeTeach=" + code;
+		GradeTeach = code;
+	}
+
+	/**
 	 * 服务
 	 */
 	public void setGradeService(String code) {

@@ -617,6 +617,7 @@ private  Boolean checkComment()
                         builder.setRecordID(getIntent().getStringExtra("RecordID"));
                         builder.setGradeType(gradeType);
                         builder.setGradeContent(gradeContent);
+                        builder.setGradeTeach(gradeTeach);
                         builder.setGradeService(gradeService);
                         builder.setGradeHygiene(gradeHygiene);
                         builder.setGradeAskfor(gradeAskfor);
