@@ -332,7 +332,7 @@ public class ErrorReviewFragment extends Fragment implements View.OnClickListene
 				ac.setChoosedDate(buf.toString(), true);
 				ac.toNextFragment();
 			} else {
-				if (ac.errorKaoShiID==null) {
+				if (ac.errorKaoShiID.length()==0) {
 					ac.errorKaoShiID.append(id+":"+oldId);
 				} else {
 					ac.errorKaoShiID.append(","+id+":"+oldId);

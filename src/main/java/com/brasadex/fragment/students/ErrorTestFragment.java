@@ -301,7 +301,7 @@ public class ErrorTestFragment extends Fragment implements View.OnClickListener{
 			}
 			if(!buf.toString().equals(newdaAnId)){
 				//添加到进错题数组
-				if(ac.errorKaoShiID==null){
+				if(ac.errorKaoShiID.length()==0){
 					ac.errorKaoShiID.append(id+":"+oldId);
 				}else{
 					ac.errorKaoShiID.append(","+id+":"+oldId);

@@ -259,7 +259,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
 			}
 			if(choosedAns.containsValue("false") || !buf.toString().equals(newdaAnId)){
 				//添加到进错题数组
-				if(ac.errorKaoShiID==null){
+				if(ac.errorKaoShiID.length()==0){
 					ac.errorKaoShiID = new StringBuffer(id+":"+oldId);
 				}else{
 					ac.errorKaoShiID.append(","+id+":"+oldId);
